@@ -1,0 +1,128 @@
+package utils.nets;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.example.kidproject.R;
+import com.linktop.API.CSSResult;
+
+import linktop.bw.uis.ToastUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import utils.interfaces.OnAddNewDeviceResultListener;
+
+/**
+ * 校验pid、 akey，是否正确
+ **/
+public class BindDeviceByPidAsync extends AsyncTask<String, Void, CSSResult<Integer, String>> {
+
+    private Context context;
+    private ProgressDialog progressDialog;
+    private OnAddNewDeviceResultListener resultListener;
+    private String pid;
+    private String akey;
+
+    public BindDeviceByPidAsync(Context context, String pid, String akey, ProgressDialog progressDialog, OnAddNewDeviceResultListener resultListener) {
+        this.context = context;
+        this.pid = pid;
+        this.akey = akey;
+        this.resultListener = resultListener;
+        this.progressDialog = progressDialog;
+        if (this.progressDialog == null) {
+            this.progressDialog = new ProgressDialog(context);
+            this.progressDialog.setMessage(context.getString(R.string.binding));
+            this.progressDialog.setCancelable(false);
+            this.progressDialog.show();
+        } else {
+            this.progressDialog.setMessage(context.getString(R.string.binding));
+        }
+        if (!this.progressDialog.isShowing()) {
+            this.progressDialog.show();
+        }
+    }
+
+    @Override
+    protected CSSResult<Integer, String> doInBackground(String... params) {
+        CSSResult<Integer, String> result = HttpUtils.newInstance(context.getApplicationContext()).bindDeviceByid(pid, akey);
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(CSSResult<Integer, String> result) {
+        super.onPostExecute(result);
+        System.out.println("respone:" + result.getResp());
+        if (result.getStatus() == 200)
+            parseState(result.getResp());
+        else if (result.getStatus() == -1) {
+            ToastUtil.show(context, R.string.check_net);
+            if (progressDialog != null)
+                progressDialog.cancel();
+        } else {
+            ToastUtil.show(context, R.string.bind_fail);
+            if (progressDialog != null)
+                progressDialog.cancel();
+        }
+    }
+
+    /**
+     * 判断设备是否已绑定
+     *
+     * @param resp 服务器返回的json数据
+     */
+    private void parseState(String resp) {
+        int state = -1;
+        String devid = "";
+        try {
+            JSONObject jsonObject = new JSONObject(resp);
+            if (jsonObject != null) {
+                state = jsonObject.optInt("state", -1);
+                devid = jsonObject.optString("id", "");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        switch (state) {
+            case -1:
+                ToastUtil.show(context, R.string.hasBind);
+                if (progressDialog != null)
+                    progressDialog.cancel();
+                break;
+            case 0:
+                if (resultListener != null)
+                    resultListener.onBindSuccess(devid);
+                break;
+            case 1:
+                if (resultListener != null)
+                    resultListener.onBinding(devid);
+                break;
+            case 2:
+                ToastUtil.show(context, R.string.no_reg_dev);
+                if (progressDialog != null)
+                    progressDialog.cancel();
+                break;
+            case 3:
+                if (progressDialog != null)
+                    progressDialog.cancel();
+                if (resultListener != null)
+                    resultListener.onHasBeenBind(devid);
+                break;
+            case 4:
+                ToastUtil.show(context, R.string.error_qrcode);
+                if (progressDialog != null)
+                    progressDialog.cancel();
+                break;
+            case 5:
+            case 6:
+                ToastUtil.show(context, R.string.verify_fail);
+                if (progressDialog != null)
+                    progressDialog.cancel();
+                break;
+            default:
+                break;
+        }
+    }
+
+}
