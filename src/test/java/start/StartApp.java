@@ -17,11 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
-
-import linktop.bw.activity.WelcomeActivity;
 
 /**
  * The start: Robolectric makes BearApplication from the manifest and starts the launcher WelcomeActivity; the main
@@ -35,19 +33,30 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Activity front = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		int shown = show(front, 0);
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		System.out.println("application: " + app.getClass().getName());
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		int shown = show(start(launch), 0);
 		for (int second = 0; second < 30; second++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			Thread.sleep(100);
-			Intent next = ShadowApplication.getInstance().getNextStartedActivity();
+			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next == null || next.getComponent() == null) {
 				continue;
 			}
-			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			front = Robolectric.buildActivity(type, next).setup().get();
-			shown = show(front, shown);
+			shown = show(start(next), shown);
 		}
+	}
+
+	private static Activity start(Intent intent) throws Exception {
+		String name = intent.getComponent().getClassName();
+		Class<? extends Activity> type;
+		try {
+			type = Class.forName(name).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError("the start stops at " + name + ": it is not in the build yet (see the pom's excludes)");
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	private static int show(Activity activity, int index) throws Exception {
