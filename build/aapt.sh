@@ -1,17 +1,17 @@
 #!/usr/bin/env bash
-# Unpacks the support AARs' classes into target/classes (androidx.test's into target/test-classes),
+# Unpacks the support AARs' classes into target/classes (androidx.test's into target/aar-test-classes),
 # makes R for the app and for each support package whose R the library classes name, the resource apk
 # Robolectric reads, and the test_config.properties that points Robolectric at them.
 set -euo pipefail
 FRAMEWORK=${1:-/usr/share/android-framework-res/framework-res.apk}
 T=target
-rm -rf $T/aar-x $T/generated-sources/aapt $T/aapt
-mkdir -p $T/aar-x $T/classes $T/test-classes/com/android/tools $T/generated-sources/aapt $T/aapt
+rm -rf $T/aar-x $T/aar-test-classes $T/generated-sources/aapt $T/aapt
+mkdir -p $T/aar-x $T/aar-test-classes $T/classes $T/test-classes/com/android/tools $T/generated-sources/aapt $T/aapt
 RES=()
 for aar in $T/aars/*.aar; do
   name=$(basename "$aar" .aar)
   unzip -q -o "$aar" -d $T/aar-x/$name
-  case $name in monitor-*|espresso-*) dest=$T/test-classes;; *) dest=$T/classes;; esac
+  case $name in monitor-*|espresso-*) dest=$T/aar-test-classes;; *) dest=$T/classes;; esac
   for jar in $T/aar-x/$name/classes.jar $T/aar-x/$name/libs/*.jar; do
     [ -f "$jar" ] || continue
     unzip -q -o "$jar" -x 'META-INF/*' -d $dest || [ $? -eq 11 ]
