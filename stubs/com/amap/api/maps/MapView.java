@@ -1,0 +1,26 @@
+package com.amap.api.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.AttributeSet;
+import android.view.View;
+
+/** Stand-in for the AMap map view: a plain View holding its AMap; nothing is drawn. */
+public class MapView extends View {
+    private final AMap map = new AMap();
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AMap getMap() { return map; }
+    public void onCreate(Bundle savedInstanceState) {}
+    public void onResume() {}
+    public void onPause() {}
+    public void onSaveInstanceState(Bundle outState) {}
+    public void onDestroy() {}
+}

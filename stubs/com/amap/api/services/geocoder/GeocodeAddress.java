@@ -1,0 +1,17 @@
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+/** Stand-in for AMap's forward geocoded address. */
+public class GeocodeAddress {
+    private final LatLonPoint latLonPoint;
+    private final String formatAddress;
+
+    GeocodeAddress(LatLonPoint latLonPoint, String formatAddress) {
+        this.latLonPoint = latLonPoint;
+        this.formatAddress = formatAddress;
+    }
+
+    public LatLonPoint getLatLonPoint() { return latLonPoint; }
+    public String getFormatAddress() { return formatAddress; }
+}
