@@ -19,8 +19,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import linktop.bw.adapters.ContactsAdapter;
 import linktop.bw.uis.BaseDialog;
@@ -318,7 +316,7 @@ import utils.viewholders.BaseViewHolder;
                 String inserNum = etTelNum.getText().toString();
                 // An empty name passes the character check because find() matches nothing, so the
                 // empty check below still applies.
-                boolean charIllegal = isCharIllegal(inserName);
+                boolean charIllegal = CheckUtil.isCharIllegal(inserName);
                 if (charIllegal) {
                     ToastUtil.show(getBaseContext(), "输入包含非法字符,请重新输入");
                     return;
@@ -498,18 +496,5 @@ import utils.viewholders.BaseViewHolder;
     @Override public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-    }
-
-    // 检测是否是非法字符
-    private boolean isCharIllegal(String str) {
-        boolean rs = false;
-        // 以下规则可以接受空格，因为要求姓名/名称可能由姓和名组成 
-        // \p{Punct} : 标点符号--!"#$%&'()*+,-./:;<=>?@[\]^_`{|} 
-        // \p{Space} : 空白字符--[ \t\n\x0B\f\r] 
-        String regex = "[^\u4e00-\u9fa5\\w\u2615\u273f\u2665\u266b\u2708\u263b\u2605\u2600\u2614\u270c\\p{Punct}\\p{Space}]+";
-        Pattern p = Pattern.compile(regex); // 过滤特殊字符正则表达式 
-        Matcher mat = p.matcher(str);
-        rs = mat.find();
-        return rs;
     }
 }

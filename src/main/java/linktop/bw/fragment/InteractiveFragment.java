@@ -74,7 +74,7 @@ import utils.common.KeyBoardUtils;
 import utils.common.LogUtils;
 import utils.common.NotifyUtils;
 import utils.common.PidJudgeUtils;
-import utils.common.SDcardTools;
+import utils.common.SDCardUtils;
 import utils.common.SPUtils;
 import utils.common.TelUtils;
 import utils.db.TimeLineDBManager;
@@ -614,7 +614,7 @@ public class InteractiveFragment extends BaseFragment implements
 							.setBackgroundResource(R.drawable.bg_btn_record_press);
 
 					// Without an SD card the press shows a toast and no recording starts.
-					if (!SDcardTools.isHaveSDcard()) {
+					if (!SDCardUtils.isSDCardEnable()) {
 						ToastUtil.show(activity, R.string.nosdcard);
 					} else {
 						mHandler.sendEmptyMessage(cannotScrollViewPager);

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import utils.common.TransformatUtils;
+import utils.common.DeviceSize;
 
 public class BannerIndicator extends View
 {
@@ -15,18 +15,18 @@ public class BannerIndicator extends View
 	 * These initialisers run after super(context, attrs), so getContext() is already set when they
 	 * use it.
 	 */
-	private float STROKE_WIDTH = TransformatUtils.dip2px(getContext(), 1);
+	private float STROKE_WIDTH = new DeviceSize(getContext()).getValue(1);
 	// 空心圆半径
-	private float RADIUS_HOLLOW = TransformatUtils.dip2px(getContext(), 5);
+	private float RADIUS_HOLLOW = new DeviceSize(getContext()).getValue(5);
 	// 实心圆半径
-	private float RADIUS_SOLID = TransformatUtils.dip2px(getContext(), 4);
+	private float RADIUS_SOLID = new DeviceSize(getContext()).getValue(4);
 
 	/**
 	 * Circle centres sit three hollow radii apart, e.g. a 5 dp radius puts them 15 dp apart.
 	 */
 	private float DISTANT_CIRCLE = RADIUS_HOLLOW*3;
-	private float CIRCLE_X = TransformatUtils.dip2px(getContext(), 10);
-	private float CIRCLE_Y = TransformatUtils.dip2px(getContext(), 10);
+	private float CIRCLE_X = new DeviceSize(getContext()).getValue(10);
+	private float CIRCLE_Y = new DeviceSize(getContext()).getValue(10);
 	
 	private int pages = 2;
 	private int position;
