@@ -11,7 +11,7 @@ RES=()
 for aar in $T/aars/*.aar; do
   name=$(basename "$aar" .aar)
   unzip -q -o "$aar" -d $T/aar-x/$name
-  case $name in monitor-*|espresso-*) dest=$T/aar-test-classes;; *) dest=$T/classes;; esac
+  case $name in androidx.test*) dest=$T/aar-test-classes;; *) dest=$T/classes;; esac
   for jar in $T/aar-x/$name/classes.jar $T/aar-x/$name/libs/*.jar; do
     [ -f "$jar" ] || continue
     unzip -q -o "$jar" -x 'META-INF/*' -d $dest || [ $? -eq 11 ]

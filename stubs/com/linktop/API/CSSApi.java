@@ -113,7 +113,7 @@ public class CSSApi {
         synchronized (cloud) {
             switch (action) {
                 case "token":
-                    boolean known = password != null && password.equals(cloud.passwords.get(account));
+                    boolean known = password != null && password.equals(cloud.passwords.get(MiscUtil.getNumber(account)));
                     return known ? ok(Cloud.obj("token", UUID.randomUUID().toString().replace("-", ""))) : result(401, null);
                 case "bind_push_2":
                     cloud.pushArgs.put(account, dict.get("args"));
@@ -335,7 +335,7 @@ public class CSSApi {
                     return ok(Cloud.obj("end", w.timeline.size(), "list", list.toString()));
                 case "record_manifest":
                     JSONObject record = w.records.get(dict.get("token"));
-                    return ok(record == null ? "{}" : record);
+                    return record == null ? result(400, null) : ok(record); // not uploaded yet
                 case "rec_mnf_multi":
                     JSONObject records = new JSONObject();
                     for (String tk : dict.get("params").split(",")) {

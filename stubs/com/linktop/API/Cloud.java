@@ -258,6 +258,7 @@ final class Cloud {
 
     /** The states the app's registration and password screens read. */
     private synchronized int register(String path, String account, String pwd, String val) {
+        account = MiscUtil.getNumber(account); // registration and login name the number under different domains
         boolean known = passwords.containsKey(account);
         switch (path) {
             case "/valid_acc_new":

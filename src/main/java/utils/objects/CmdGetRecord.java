@@ -15,6 +15,7 @@ import linktop.bw.fragment.InteractiveFragment;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utils.common.Config;
 import utils.common.LogUtils;
 import utils.interfaces.DownloadFileListener;
 import utils.nets.DownloadFileRunnable;
@@ -102,6 +103,8 @@ public class CmdGetRecord extends TimerTask {
 					}
 				});
 				downLoadTask.setParams(deviceId, filename, r, "16", FileEnum.SHAREDFILE);
+				downLoadTask.setPrifixPath(Config.audioPath);
+				downLoadTask.run();
 
 				InteractiveFragment.isExistTk(cont, deviceId, token);
 

@@ -14,7 +14,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import linktop.bw.fragment.AboutFragment;
 import linktop.bw.fragment.AccAndSecFragment;
-import linktop.bw.fragment.BuyFastFragment;
 import linktop.bw.fragment.FeedBackFragment;
 import linktop.bw.fragment.PagerFragment;
 import linktop.bw.uis.BaseDialog;
@@ -97,7 +96,7 @@ public class MoreSetActivity extends BaseActivity {
 			clickListener=getAccAndSecBackListener();
 		} else {
 			if (fragment != null
-					&& (fragment instanceof PagerFragment || fragment instanceof BuyFastFragment)) {
+					&& fragment instanceof PagerFragment) {
 				clickListener = getPagerGoBackListener();
 			} else {
 				
@@ -116,9 +115,6 @@ public class MoreSetActivity extends BaseActivity {
 			public void onClick(View v) {
 				if (fragment instanceof PagerFragment) {
 					 ((PagerFragment) fragment).goBack();
-				}
-				if (fragment instanceof BuyFastFragment) {
-					((BuyFastFragment) fragment).goBack();
 				}
 			}
 		};
@@ -167,9 +163,6 @@ public class MoreSetActivity extends BaseActivity {
 			}
 		} else if (fragment != null && fragment instanceof PagerFragment) {
 			((PagerFragment) fragment).onKeyDown(keyCode, event);
-			return false;
-		} else if (fragment != null && fragment instanceof BuyFastFragment) {
-			((BuyFastFragment) fragment).onKeyDown(keyCode, event);
 			return false;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -1,0 +1,141 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import utils.nets.APP2SVSrgister;
+
+/**
+ * Runs the app as Robolectric hosts it: the main looper and the app's worker threads go on together, and each
+ * activity the app starts is built and becomes the front one, as on a phone.
+ */
+public final class App {
+	public static Activity front;
+
+	static {
+		if (Boolean.getBoolean("app.log")) {
+			ShadowLog.stream = System.out;
+			utils.common.LogUtils.DEBUG = true;
+		}
+	}
+
+	private App() {
+	}
+
+	/** Starts the launcher activity, as the phone's home screen does. */
+	public static Activity launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		return show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	public static Activity show(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			front = Robolectric.buildActivity(type, intent).setup().get();
+			System.out.println("front: " + type.getSimpleName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		return front;
+	}
+
+	/** Lets the app run for about this long; an activity it starts comes to the front. */
+	public static Activity run(long millis) {
+		for (long t = 0; t < millis; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				show(next);
+			}
+		}
+		return front;
+	}
+
+	/** Runs until an activity of this type is in front, or fails after the given time. */
+	public static <T extends Activity> T runUntil(Class<T> type, long millis) {
+		for (long t = 0; t < millis && !type.isInstance(front); t += 100) {
+			run(100);
+		}
+		if (!type.isInstance(front)) {
+			throw new AssertionError("expected " + type.getSimpleName() + " in front, have " + name(front)
+					+ ", last toast: " + toast());
+		}
+		return type.cast(front);
+	}
+
+	public static void type(int id, String text) {
+		((TextView) front.findViewById(id)).setText(text);
+	}
+
+	public static void click(int id) {
+		View view = front.findViewById(id);
+		if (view == null) {
+			throw new AssertionError("no view " + id + " in " + name(front));
+		}
+		view.performClick();
+		run(100);
+	}
+
+	/** The text of the newest toast; the app's ToastUtil shows its text in a TextView of its own layout. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null || toast.getView() == null) {
+			return ShadowToast.getTextOfLatestToast();
+		}
+		ArrayList<View> found = new ArrayList<View>();
+		toast.getView().findViewsWithText(found, "", View.FIND_VIEWS_WITH_TEXT);
+		return found.isEmpty() ? null : ((TextView) found.get(0)).getText().toString();
+	}
+
+	/** The newest match of the pattern's group in the cloud stand-in's log, e.g. the code it would text. */
+	public static String fromLog(String regex) {
+		String code = null;
+		Matcher m;
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			if ("CSSApi".equals(item.tag) && (m = Pattern.compile(regex).matcher(item.msg)).find()) {
+				code = m.group(1);
+			}
+		}
+		return code;
+	}
+
+	/** Registers an account through the app's own registration calls, with the code the cloud texts. */
+	public static void register(String phone, String password) {
+		Handler ignore = new Handler(Looper.getMainLooper());
+		APP2SVSrgister.newInstance(RuntimeEnvironment.getApplication()).sendNum2SVS(phone, ignore);
+		String code = null;
+		for (int i = 0; i < 100 && code == null; i++) {
+			run(50);
+			code = fromLog("verification code (\\d+) for " + phone);
+		}
+		APP2SVSrgister.newInstance(RuntimeEnvironment.getApplication()).register(phone, password, code, ignore);
+		run(1000);
+	}
+
+	private static String name(Activity activity) {
+		return activity == null ? "nothing" : activity.getClass().getSimpleName();
+	}
+}
