@@ -21,7 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.example.kidproject.R;
+
+import linktop.bw.activity.AddNewDeviceActivity;
+import linktop.bw.activity.LoadingActivity;
+import linktop.bw.activity.MainActivity;
+import linktop.bw.activity.SMSLoginActivity;
+import utils.common.SPUtils;
 import utils.nets.APP2SVSrgister;
+import utils.nets.HttpUtils;
 
 /**
  * Runs the app as Robolectric hosts it: the main looper and the app's worker threads go on together, and each
@@ -133,6 +141,28 @@ public final class App {
 		}
 		APP2SVSrgister.newInstance(RuntimeEnvironment.getApplication()).register(phone, password, code, ignore);
 		run(1000);
+	}
+
+	/** Logs in through the login screen; lands where LoadingActivity sends the account. */
+	public static Activity login(String phone, String password) {
+		Application app = RuntimeEnvironment.getApplication();
+		SPUtils.put(app, "isNewFirst_1", false);
+		launch();
+		runUntil(SMSLoginActivity.class, 5000);
+		type(R.id.edit_nr_number, phone);
+		type(R.id.edit_nr_psw, password);
+		click(R.id.btn_nr_ms);
+		return runUntil(LoadingActivity.class, 5000);
+	}
+
+	/** A new account that binds the given watch of the cloud stand-in's table, logged in on the main screen. */
+	public static MainActivity loginWithWatch(String phone, String watchId, String akey) {
+		register(phone, "secret1");
+		login(phone, "secret1");
+		runUntil(AddNewDeviceActivity.class, 10000);
+		HttpUtils.newInstance(front).bindDeviceByid(watchId, akey);
+		show(new Intent(front, LoadingActivity.class));
+		return runUntil(MainActivity.class, 10000);
 	}
 
 	private static String name(Activity activity) {
