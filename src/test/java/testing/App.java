@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,12 +56,22 @@ public final class App {
 	public static Activity show(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			front = Robolectric.buildActivity(type, intent).setup().get();
+			org.robolectric.android.controller.ActivityController<? extends Activity> built = Robolectric.buildActivity(type, intent).setup();
+			controllers.put(built.get(), built);
+			front = built.get();
 			System.out.println("front: " + type.getSimpleName());
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
 		return front;
+	}
+
+	private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controllers =
+			new java.util.HashMap<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>>();
+
+	/** Takes the activity away as the system does when it is closed: pause, stop, destroy. */
+	public static void close(Activity activity) {
+		controllers.remove(activity).pause().stop().destroy();
 	}
 
 	/** Lets the app run for about this long; an activity it starts comes to the front. */
@@ -113,9 +122,7 @@ public final class App {
 		if (toast == null || toast.getView() == null) {
 			return ShadowToast.getTextOfLatestToast();
 		}
-		ArrayList<View> found = new ArrayList<View>();
-		toast.getView().findViewsWithText(found, "", View.FIND_VIEWS_WITH_TEXT);
-		return found.isEmpty() ? null : ((TextView) found.get(0)).getText().toString();
+		return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString() : null;
 	}
 
 	/** The newest match of the pattern's group in the cloud stand-in's log, e.g. the code it would text. */
@@ -163,6 +170,50 @@ public final class App {
 		HttpUtils.newInstance(front).bindDeviceByid(watchId, akey);
 		show(new Intent(front, LoadingActivity.class));
 		return runUntil(MainActivity.class, 10000);
+	}
+
+	/** Signs out from the main screen through More, account and security; lands on the login screen. */
+	public static void signOut() {
+		click(R.id.tab4);
+		for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) front).getSupportFragmentManager().getFragments()) {
+			if (f instanceof linktop.bw.fragment.MoreFragment) {
+				((android.view.ViewGroup) f.getView().findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+			}
+		}
+		runUntil(linktop.bw.activity.MoreSetActivity.class, 3000);
+		click(R.id.btn_signout);
+		runUntil(SMSLoginActivity.class, 5000);
+	}
+
+	/** A new account that follows the given watch with the code the cloud texts to its binder, on the main screen. */
+	public static MainActivity loginAsFollower(String phone, String watchId, String akey) throws org.json.JSONException {
+		register(phone, "secret1");
+		login(phone, "secret1");
+		runUntil(AddNewDeviceActivity.class, 10000);
+		String account = new org.json.JSONObject(HttpUtils.newInstance(front).follow_req(watchId, akey).getResp()).getString("account");
+		HttpUtils.newInstance(front).check_val_code(watchId, account, fromLog("follow code (\\d+) for " + account));
+		show(new Intent(front, LoadingActivity.class));
+		return runUntil(MainActivity.class, 10000);
+	}
+
+	/** The texts shown in the view and the views inside it, in layout order, joined by "|". */
+	public static String texts(View view) {
+		StringBuilder all = new StringBuilder();
+		collect(view, all);
+		return all.toString();
+	}
+
+	private static void collect(View view, StringBuilder all) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String text = view instanceof TextView ? ((TextView) view).getText().toString().trim() : "";
+		if (!text.isEmpty()) {
+			all.append(all.length() > 0 ? "|" : "").append(text);
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			collect(((android.view.ViewGroup) view).getChildAt(i), all);
+		}
 	}
 
 	private static String name(Activity activity) {

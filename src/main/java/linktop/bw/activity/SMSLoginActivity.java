@@ -38,7 +38,7 @@ public class SMSLoginActivity extends BaseActivity implements
 	// Registered so finishActivities() can close this screen as well.
 	BearApplication.getInstance().activities.add(this);
 	// Entering the login screen clears the stored password and the new-login flag.
-	SPUtils.storeAccountString(this, "_passW", "");
+	SPUtils.storeAccountString(this, MiscUtil.getNumber(SPUtils.getAccountString(this, "_userI")) + "_passW", "");
 	SPUtils.put(this, "isNewLogin", false);
 	// 初始化toolbar
 	initToolbar();
