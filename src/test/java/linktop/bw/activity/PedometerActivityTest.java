@@ -1,0 +1,48 @@
+package linktop.bw.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.example.kidproject.R;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testing.App;
+import utils.db.PedometerDBManager;
+import utils.objects.Pedometer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PedometerActivityTest {
+
+	@Test
+	public void theWeeksStepsAreShownStoredOnceAndShared() {
+		MainActivity main = App.loginWithWatch("13811170001", "31c0a001", "k7Q2m9Xa");
+		App.click(R.id.menu_3);
+		App.runUntil(PedometerActivity.class, 5000);
+		App.run(1000);
+		App.show(new Intent(main, PedometerActivity.class)); // a second visit starts from the stored days
+		App.run(1000);
+		assertEquals("6120", ((TextView) App.front.findViewById(R.id.tv_steps)).getText().toString());
+		assertEquals("您的宝贝击败了100%的小朋友", ((TextView) App.front.findViewById(R.id.tv_rank_result)).getText().toString());
+		ArrayList<Pedometer> days = PedometerDBManager.getInstance(main).query("31c0a001");
+		assertEquals(7, days.size());
+		assertEquals(4480, days.get(0).getSteps());
+		assertEquals(6120, days.get(6).getSteps());
+
+		App.click(R.id.btn_share);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_wechat).performClick();
+		Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("邦邦熊儿童手表"));
+	}
+}
