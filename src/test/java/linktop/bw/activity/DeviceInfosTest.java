@@ -1,0 +1,63 @@
+package linktop.bw.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.example.kidproject.R;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+
+import testing.App;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeviceInfosTest {
+
+	@Test
+	public void theWatchQrIsShownSavedAndSent() throws Exception {
+		App.loginWithWatch("13866660001", "31c0a001", "k7Q2m9Xa");
+		App.run(1000);
+		App.click(R.id.iv_qrcode);
+		App.runUntil(DeviceInfosActivity.class, 5000);
+		App.run(1000);
+		assertEquals("31c0a001", ((TextView) App.front.findViewById(R.id.tv_pid)).getText().toString());
+		assertEquals("13900000001", ((TextView) App.front.findViewById(R.id.tv_sim_code)).getText().toString());
+		Bitmap qr = ((BitmapDrawable) ((ImageView) App.front.findViewById(R.id.barcode_image)).getDrawable()).getBitmap();
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		assertEquals("KW-QR-31c0a001-5d1e", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
+
+		App.click(R.id.barcode_image);
+		PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		sheet.getContentView().findViewById(R.id.tv_item_2).performClick();
+		assertEquals("请插入SD卡再保存图片", App.toast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		sheet.getContentView().findViewById(R.id.tv_item_2).performClick();
+		assertEquals("图片保存成功", App.toast());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "BonBonBear/31c0a001.png").length() > 0);
+		sheet.getContentView().findViewById(R.id.tv_item_1).performClick();
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+	}
+}
