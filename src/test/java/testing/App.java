@@ -116,6 +116,32 @@ public final class App {
 		run(100);
 	}
 
+	/** Runs until the newest toast reads this text, or fails after the given time. */
+	public static void runUntilToast(String text, long millis) {
+		for (long t = 0; t < millis && !text.equals(toast()); t += 100) {
+			run(100);
+		}
+		if (!text.equals(toast())) {
+			throw new AssertionError("expected toast " + text + ", last toast: " + toast());
+		}
+	}
+
+	/** Runs until the text view shows this text, or fails after the given time. */
+	public static void runUntilShows(TextView view, String text, long millis) {
+		for (long t = 0; t < millis && !text.equals(view.getText().toString()); t += 100) {
+			run(100);
+		}
+		if (!text.equals(view.getText().toString())) {
+			throw new AssertionError("expected " + text + ", shown: " + view.getText());
+		}
+	}
+
+	/** Clicks a view of the newest popup window, e.g. an item of the app's BottomWindow. */
+	public static void clickInPopup(int id) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+		run(100);
+	}
+
 	/** The text of the newest toast; the app's ToastUtil shows its text in a TextView of its own layout. */
 	public static String toast() {
 		Toast toast = ShadowToast.getLatestToast();
@@ -162,12 +188,14 @@ public final class App {
 		return runUntil(LoadingActivity.class, 5000);
 	}
 
-	/** A new account that binds the given watch of the cloud stand-in's table, logged in on the main screen. */
-	public static MainActivity loginWithWatch(String phone, String watchId, String akey) {
+	/** A new account that binds the given watches (id, akey, id, akey, ...) of the cloud stand-in's table, logged in on the main screen. */
+	public static MainActivity loginWithWatch(String phone, String... idsAndAkeys) {
 		register(phone, "secret1");
 		login(phone, "secret1");
 		runUntil(AddNewDeviceActivity.class, 10000);
-		HttpUtils.newInstance(front).bindDeviceByid(watchId, akey);
+		for (int i = 0; i < idsAndAkeys.length; i += 2) {
+			HttpUtils.newInstance(front).bindDeviceByid(idsAndAkeys[i], idsAndAkeys[i + 1]);
+		}
 		show(new Intent(front, LoadingActivity.class));
 		return runUntil(MainActivity.class, 10000);
 	}
@@ -194,6 +222,28 @@ public final class App {
 		HttpUtils.newInstance(front).check_val_code(watchId, account, fromLog("follow code (\\d+) for " + account));
 		show(new Intent(front, LoadingActivity.class));
 		return runUntil(MainActivity.class, 10000);
+	}
+
+	/** Puts the app's process in the foreground (importance 100) or the background, as the system reports it. */
+	public static void foreground(boolean shown) {
+		Application app = RuntimeEnvironment.getApplication();
+		android.app.ActivityManager.RunningAppProcessInfo process =
+				new android.app.ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = shown ? 100 : 400;
+		shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+				.setProcesses(java.util.Collections.singletonList(process));
+	}
+
+	/** The view with this id in the newest window that has one (e.g. an overlay added to the WindowManager), or null unless it shows. */
+	public static View overlay(int id) {
+		java.util.List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View view = windows.get(i).findViewById(id);
+			if (view != null) {
+				return view.getVisibility() == View.VISIBLE ? view : null;
+			}
+		}
+		return null;
 	}
 
 	/** The texts shown in the view and the views inside it, in layout order, joined by "|". */

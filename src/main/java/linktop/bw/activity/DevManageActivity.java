@@ -325,15 +325,12 @@ public class DevManageActivity extends BaseActivity implements OnClickListener,
 		}
 
 		if (null != profile) {
-			// The phone number is preferred and the tid is the fallback; this is filled only while
-			// simCode is null or empty.
-			if (null == simCode || "".equals(simCode)) {
-				String tel = profile.getTel();
-				if (null == tel || "".equals(tel)) {
-					simCode = profile.getTid();
-				} else {
-					simCode = tel;
-				}
+			// The phone number is preferred and the tid is the fallback.
+			String tel = profile.getTel();
+			if (null == tel || "".equals(tel)) {
+				simCode = profile.getTid();
+			} else {
+				simCode = tel;
 			}
 		}
 		BearApplication.simCode = simCode;
@@ -746,7 +743,7 @@ public class DevManageActivity extends BaseActivity implements OnClickListener,
 		if (SMS_TAG.equals(tag)) {
 			if (sendSuccess) {
 				if ("action_msm_send".equals(action)) {
-					String timeFormat = "24";
+					String timeFormat = devInfo.getTimeFormat();
 					// The time format is read from the bundle only when the last command was a
 					// time-format change, and sendTag is cleared on send.
 					if (TAG_TIME_FORMAT.equals(sendTag)) {

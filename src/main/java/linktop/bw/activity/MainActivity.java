@@ -37,6 +37,7 @@ import linktop.bw.adapters.TabsAdapter;
 import linktop.bw.broadcast.MainReceiver;
 import linktop.bw.broadcast.NetWorkConnectionStateReceiver;
 import linktop.bw.broadcast.SmsResultReceiver;
+import linktop.bw.broadcast.TimeTickReceiver;
 import linktop.bw.controller.PushCb;
 import linktop.bw.fragment.InteractiveFragment;
 import linktop.bw.fragment.MoreFragment;
@@ -423,6 +424,7 @@ public class MainActivity extends AppCompatActivity implements
         mWorkConnectionStateReceiver = new NetWorkConnectionStateReceiver(this);
         registerReceiver(mWorkConnectionStateReceiver,
                 mWorkConnectionStateReceiver.getIntentFilter());
+        TimeTickReceiver.newInstance().init(this);
     }
 
     private void initMenu() {
@@ -1276,6 +1278,7 @@ public class MainActivity extends AppCompatActivity implements
             unregisterReceiver(mSmsResultReceiver);
         if (mWorkConnectionStateReceiver != null)
             unregisterReceiver(mWorkConnectionStateReceiver);
+        unregisterReceiver(TimeTickReceiver.newInstance());
     }
 
     /**

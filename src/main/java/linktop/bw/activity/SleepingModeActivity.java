@@ -561,6 +561,8 @@ public class SleepingModeActivity extends BaseActivity implements
 		if (isSuc) {
 			String in_ts = tv_time_begin.getText().toString().trim();
 			String out_ts = tv_time_end.getText().toString().trim();
+			// 手表确认前为未成功，TimeTickReceiver 25分钟后提示失败
+			SPUtils.storeSleepSucc(this, deviceId, "false", System.currentTimeMillis());
 			// "Never" and "default" are stored with the fixed times 22:00 / 次日 / 06:00. The device
 			// string below, however, takes whatever times are on screen.
 			if (selectMode == CUSTOM) {

@@ -1,0 +1,40 @@
+package linktop.bw.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.telephony.SmsManager;
+
+import com.example.kidproject.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import testing.App;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteShutdownTest {
+
+	@Test
+	public void cloudWatchByCommandTextWatchByMessage() {
+		App.loginWithWatch("13866660001", "31c0a001", "k7Q2m9Xa", "3700a003", "z5Hc2Wq7");
+		App.click(R.id.bottomMenu_B);
+		App.runUntil(DevManageActivity.class, 3000);
+		App.click(R.id.dev_manage_shutdown);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		App.runUntilToast("命令下发成功", 10000);
+
+		App.click(R.id.dev_manage_right);
+		App.click(R.id.dev_manage_shutdown);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		assertEquals("13900000003 POWER_OFF:NOW", sms.getLastSentTextMessageParams().getDestinationAddress() + " "
+				+ sms.getLastSentTextMessageParams().getText());
+		DevManageTest.sent(sms.getLastSentTextMessageParams().getSentIntent());
+		DevManageTest.sent(sms.getLastSentTextMessageParams().getDeliveryIntent());
+		assertEquals("手表关机成功", App.toast());
+	}
+}
