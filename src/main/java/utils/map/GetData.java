@@ -39,8 +39,8 @@ public class GetData {
 	}
 
 	/**
-	 * Runs on a worker thread. Sends 55 (local) or 56 (download), -1 no network, -51 purged on the
-	 * server, -52 no reports that day, -3 any other failure; returns null in all those failures.
+	 * Runs on a worker thread. Sends 55 (local) or 56 (download), -1 no network, -52 no reports that
+	 * day, -3 any other failure; returns null in all those failures.
 	 */
 	public GetDataReturnBean getDataFrom(Handler handler) {
 		String pid = BearApplication.deviceId;
@@ -67,7 +67,7 @@ public class GetData {
 					.getGPSHistory(pid, String.valueOf(begin), String.valueOf(end), true);
 			int status = result.getStatus();
 			if (status != 200) {
-				handler.sendEmptyMessage(status == -1 ? -1 : status == 410 ? -51 : -3);
+				handler.sendEmptyMessage(status == -1 ? -1 : -3);
 				return null;
 			}
 			try {

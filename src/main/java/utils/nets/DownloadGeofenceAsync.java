@@ -141,6 +141,9 @@ public class DownloadGeofenceAsync extends
     }
 
     private void addToDatabases(GeofenceBean geofenceBean) {
+        // 每次刷新都会重新插入, 先删掉本地同一围栏的旧行
+        new Geofence.Builder(activity).build().delete("id_device=? and geofenceid=?",
+                new String[]{BearApplication.deviceId, String.valueOf(geofenceBean.getGeofenceID())});
         new Geofence.Builder(activity)
                 .devID(BearApplication.deviceId)
                 .geofenceID(geofenceBean.getGeofenceID())
