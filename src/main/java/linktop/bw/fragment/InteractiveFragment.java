@@ -431,9 +431,8 @@ public class InteractiveFragment extends BaseFragment implements
 
 	private void initViewOfRecor(View view) {
 		dir = new File(Config.recordPath);
-		// mkdir creates only the last directory on the path.
 		if (!dir.exists()) {
-			dir.mkdir();
+			dir.mkdirs();
 		}
 		layoutInput = (LinearLayout) view.findViewById(R.id.layout_input);
 		edit_input = (EditText) view.findViewById(R.id.edit_input);
