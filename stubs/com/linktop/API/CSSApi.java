@@ -1,6 +1,8 @@
 package com.linktop.API;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 import com.linktop.oauth.MiscUtil;
@@ -244,9 +246,16 @@ public class CSSApi {
         return Cloud.obj("state", 0, "no_state", perNumber.toString());
     }
 
+    /** Without a network on the phone the SDK's requests fail: status -1. */
+    private boolean offline() {
+        NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return net == null || !net.isConnected();
+    }
+
     /** Every command gets a token; a watch that is still locating or recording answers na "1". */
     public CSSResult<Integer, String> control(String devType, String devId, String cmd, HashMap<String, String> dict,
                                               boolean sync) {
+        if (offline()) return result(-1, null);
         synchronized (cloud) {
             final Cloud.Watch w = cloud.watches.get(devId);
             if (w == null) return result(404, null);
@@ -287,8 +296,9 @@ public class CSSApi {
                 case "bonus_incre":
                     w.bonusCur += Double.parseDouble(dict.get("count"));
                     break;
-                case "bonus_top":
+                case "bonus_top": // a new target: the watch counts its hearts from zero again
                     w.bonusTop = Double.parseDouble(dict.get("count"));
+                    w.bonusCur = 0;
                     break;
                 default:
                     w.settings.put(cmd, dict);

@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -129,6 +130,26 @@ final class Cloud {
 
     private Cloud() {
         for (String[] row : Watches.ROWS) watches.put(row[0], new Watch(row));
+        for (String[] r : Watches.PAST) {
+            Calendar t = Calendar.getInstance();
+            t.add(Calendar.DAY_OF_MONTH, -Integer.parseInt(r[1]));
+            String[] hm = r[2].split(":");
+            t.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hm[0]));
+            t.set(Calendar.MINUTE, Integer.parseInt(hm[1]));
+            Watch w = watches.get(r[0]);
+            w.reports.add(obj("timestamp", t.getTimeInMillis() / 1000, "from", Integer.parseInt(r[5]),
+                    "range", Integer.parseInt(r[6]), "longitude", Double.parseDouble(r[4]), "latitude",
+                    Double.parseDouble(r[3]), "battery", w.battery, "addr", r[7], "token", token(), "cmd", "normal_loc"));
+        }
+        for (String[] h : Watches.HELLOS) {
+            Watch w = watches.get(h[0]);
+            for (int i = Integer.parseInt(h[1]); i > 0; i--) {
+                String tk = token();
+                long ts = System.currentTimeMillis() / 1000 - i * 3600;
+                w.records.put(tk, obj("fn", "hello_" + tk + ".amr", "r", putFile(amr(50 * i)), "len", String.valueOf(i), "ts", ts));
+                w.timeline.add(obj("text", "", "token", tk, "cmd", "hello_record", "by", "", "ts", ts));
+            }
+        }
         for (int i = 0; i < Watches.WORDS.length; i++) {
             String[] w = Watches.WORDS[i];
             int id = i + 1;

@@ -230,7 +230,7 @@ public class LogsActivity extends BaseActivity implements ViewPager.OnPageChange
 		
 	}
 
-	protected void LocateEditor(boolean isEditor) {
+	public void LocateEditor(boolean isEditor) {
 		if (isEditor) {
 			setToolbarCheckBox("", false, loclistener);
 			toolLocate = getString(R.string.cancel);

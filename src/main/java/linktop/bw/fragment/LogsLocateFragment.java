@@ -313,7 +313,7 @@ public class LogsLocateFragment extends BaseFragment
 			ivEmptyPrompt.setVisibility(View.VISIBLE);
 			iseditor=false;
 			btn_del.setVisibility(View.GONE);
-			((LogsActivity)getActivity()).SysMessEditor(false);
+			((LogsActivity)getActivity()).LocateEditor(false);
 		}
 	}
 	public void showEditor(boolean isEditor) {

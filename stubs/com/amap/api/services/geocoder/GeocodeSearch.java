@@ -33,11 +33,11 @@ public class GeocodeSearch {
         this.listener = listener;
     }
 
-    /** Blocking; an address with a null format address when nothing is found. */
+    /** Blocking; null when nothing is found. */
     public RegeocodeAddress getFromLocation(RegeocodeQuery query) throws AMapException {
         try {
             List<Address> found = geocoder.getFromLocation(query.point.getLatitude(), query.point.getLongitude(), 1);
-            return new RegeocodeAddress(found == null || found.isEmpty() ? null : format(found.get(0)));
+            return found == null || found.isEmpty() ? null : new RegeocodeAddress(format(found.get(0)));
         } catch (IOException e) {
             throw new AMapException(NETWORK_ERROR, e);
         }

@@ -1,0 +1,107 @@
+package linktop.bw.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.example.kidproject.R;
+
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import testing.App;
+import utils.nets.HttpUtils;
+
+/** The location log and the system-message log: grouped by date, each row opening its map, edit mode deleting rows. */
+@RunWith(RobolectricTestRunner.class)
+public class LogsActivityTest {
+
+	@Before
+	public void setUp() {
+		App.foreground(true);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	static View page(LogsActivity logs, int page) {
+		return logs.getSupportFragmentManager().getFragments().get(page).getView();
+	}
+
+	/** The rows as the list shows them. */
+	static String rows(View page) {
+		ListView list = (ListView) page.findViewById(R.id.pinnedSectionListView);
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.append(App.texts(list.getAdapter().getView(i, null, list))).append("\n");
+		}
+		return rows.toString();
+	}
+
+	/** Edit, tick the given row (or all), delete and confirm. */
+	static void delete(View page, int row) {
+		ListView list = (ListView) page.findViewById(R.id.pinnedSectionListView);
+		App.click(R.id.text_right);
+		if (row < 0) {
+			App.click(R.id.cb_allchoice);
+		} else {
+			list.getAdapter().getView(row, null, list).findViewById(R.id.logs_cb_del).performClick();
+		}
+		page.findViewById(R.id.btn_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		App.run(300);
+	}
+
+	@Test
+	public void logsGroupedByDateOpenTheirMapsAndDelete() throws Exception {
+		MainActivity main = App.loginWithWatch("13855550001", "31c0a001", "k7Q2m9Xa");
+		HashMap<String, String> zone = new HashMap<String, String>();
+		zone.put("action", "0");
+		zone.put("latitude", "31.2304");
+		zone.put("longitude", "121.4737");
+		zone.put("radius", "300");
+		zone.put("alias", "学校");
+		HttpUtils.newInstance(main).setSafeZone("31c0a001", zone);
+		App.click(R.id.view_once);
+		App.run(2000);
+		App.click(R.id.view_linsten);
+		App.run(2000);
+		AlertsTest.push("31c0a001", "low_bat", AlertsTest.report("31c0a001"), "手表电量低");
+		App.front = main;
+		App.click(R.id.menu_4);
+		LogsActivity logs = App.runUntil(LogsActivity.class, 2000);
+
+		View located = page(logs, 0);
+		String rows = rows(located);
+		assertTrue(rows, rows.matches("\\d\\d-\\d\\d\n(\\d\\d : \\d\\d  (环境监听|手表定位)\\|上海市黄浦区人民大道200号\n){3}"));
+		((ListView) located.findViewById(R.id.pinnedSectionListView)).performItemClick(null, 1, 1);
+		LogsLocateMapsActivity map = App.runUntil(LogsLocateMapsActivity.class, 2000);
+		assertTrue(App.texts(map.getInfoContents(null)).startsWith("上海市黄浦区人民大道200号"));
+
+		App.front = logs;
+		delete(located, 1);
+		assertEquals(3, rows(located).split("\n").length);
+		delete(located, -1);
+		assertEquals("", rows(located));
+		App.click(R.id.text_right);
+		assertEquals("没有可编辑的数据", App.toast());
+
+		App.click(R.id.rb_right);
+		View messages = page(logs, 1);
+		rows = rows(messages);
+		assertTrue(rows, rows.matches("\\d\\d-\\d\\d\n低电量提醒\\|\\d\\d : \\d\\d 手表电量低\n到达提醒\\|\\d\\d : \\d\\d 学校\n"));
+		((ListView) messages.findViewById(R.id.pinnedSectionListView)).performItemClick(null, 2, 2);
+		String page = App.texts(App.runUntil(LogsSysMapsActivity.class, 2000).getWindow().getDecorView());
+		assertTrue(page, page.contains("到达提醒") && page.contains("学校"));
+
+		App.front = logs;
+		delete(messages, 1);
+		assertTrue(rows(messages).contains("到达提醒") && !rows(messages).contains("低电量提醒"));
+	}
+}
