@@ -3,19 +3,33 @@ package testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,7 +39,10 @@ import com.example.kidproject.R;
 import linktop.bw.activity.AddNewDeviceActivity;
 import linktop.bw.activity.LoadingActivity;
 import linktop.bw.activity.MainActivity;
+import linktop.bw.activity.MoreSetActivity;
 import linktop.bw.activity.SMSLoginActivity;
+import linktop.bw.fragment.MoreFragment;
+import utils.common.LogUtils;
 import utils.common.SPUtils;
 import utils.nets.APP2SVSrgister;
 import utils.nets.HttpUtils;
@@ -40,7 +57,7 @@ public final class App {
 	static {
 		if (Boolean.getBoolean("app.log")) {
 			ShadowLog.stream = System.out;
-			utils.common.LogUtils.DEBUG = true;
+			LogUtils.DEBUG = true;
 		}
 	}
 
@@ -56,7 +73,7 @@ public final class App {
 	public static Activity show(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			org.robolectric.android.controller.ActivityController<? extends Activity> built = Robolectric.buildActivity(type, intent).setup();
+			ActivityController<? extends Activity> built = Robolectric.buildActivity(type, intent).setup();
 			controllers.put(built.get(), built);
 			front = built.get();
 			System.out.println("front: " + type.getSimpleName());
@@ -66,8 +83,8 @@ public final class App {
 		return front;
 	}
 
-	private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controllers =
-			new java.util.HashMap<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>>();
+	private static final Map<Activity, ActivityController<? extends Activity>> controllers =
+			new HashMap<Activity, ActivityController<? extends Activity>>();
 
 	/** Takes the activity away as the system does when it is closed: pause, stop, destroy. */
 	public static void close(Activity activity) {
@@ -203,22 +220,22 @@ public final class App {
 	/** Signs out from the main screen through More, account and security; lands on the login screen. */
 	public static void signOut() {
 		click(R.id.tab4);
-		for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) front).getSupportFragmentManager().getFragments()) {
-			if (f instanceof linktop.bw.fragment.MoreFragment) {
-				((android.view.ViewGroup) f.getView().findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+		for (Fragment f : ((FragmentActivity) front).getSupportFragmentManager().getFragments()) {
+			if (f instanceof MoreFragment) {
+				((ViewGroup) f.getView().findViewById(R.id.recyclerView)).getChildAt(0).performClick();
 			}
 		}
-		runUntil(linktop.bw.activity.MoreSetActivity.class, 3000);
+		runUntil(MoreSetActivity.class, 3000);
 		click(R.id.btn_signout);
 		runUntil(SMSLoginActivity.class, 5000);
 	}
 
 	/** A new account that follows the given watch with the code the cloud texts to its binder, on the main screen. */
-	public static MainActivity loginAsFollower(String phone, String watchId, String akey) throws org.json.JSONException {
+	public static MainActivity loginAsFollower(String phone, String watchId, String akey) throws JSONException {
 		register(phone, "secret1");
 		login(phone, "secret1");
 		runUntil(AddNewDeviceActivity.class, 10000);
-		String account = new org.json.JSONObject(HttpUtils.newInstance(front).follow_req(watchId, akey).getResp()).getString("account");
+		String account = new JSONObject(HttpUtils.newInstance(front).follow_req(watchId, akey).getResp()).getString("account");
 		HttpUtils.newInstance(front).check_val_code(watchId, account, fromLog("follow code (\\d+) for " + account));
 		show(new Intent(front, LoadingActivity.class));
 		return runUntil(MainActivity.class, 10000);
@@ -227,16 +244,16 @@ public final class App {
 	/** Puts the app's process in the foreground (importance 100) or the background, as the system reports it. */
 	public static void foreground(boolean shown) {
 		Application app = RuntimeEnvironment.getApplication();
-		android.app.ActivityManager.RunningAppProcessInfo process =
-				new android.app.ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+		ActivityManager.RunningAppProcessInfo process =
+				new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
 		process.importance = shown ? 100 : 400;
-		shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
-				.setProcesses(java.util.Collections.singletonList(process));
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(process));
 	}
 
 	/** The view with this id in the newest window that has one (e.g. an overlay added to the WindowManager), or null unless it shows. */
 	public static View overlay(int id) {
-		java.util.List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
 		for (int i = windows.size() - 1; i >= 0; i--) {
 			View view = windows.get(i).findViewById(id);
 			if (view != null) {
@@ -261,8 +278,8 @@ public final class App {
 		if (!text.isEmpty()) {
 			all.append(all.length() > 0 ? "|" : "").append(text);
 		}
-		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-			collect(((android.view.ViewGroup) view).getChildAt(i), all);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), all);
 		}
 	}
 
