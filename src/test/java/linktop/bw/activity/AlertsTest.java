@@ -59,6 +59,17 @@ public class AlertsTest {
 		return new JSONObject(reply[1]).getString("bi_token");
 	}
 
+	/** A safe zone "学校" around watch 31c0a001's position, so its next locate arrives there. */
+	static void schoolZone(MainActivity main) {
+		HashMap<String, String> zone = new HashMap<String, String>();
+		zone.put("action", "0");
+		zone.put("latitude", "31.2304");
+		zone.put("longitude", "121.4737");
+		zone.put("radius", "300");
+		zone.put("alias", "学校");
+		HttpUtils.newInstance(main).setSafeZone("31c0a001", zone);
+	}
+
 	/** The newest popup (MessageWindow) on the screen. */
 	static View popup() {
 		return App.overlay(R.id.message_window);
@@ -67,13 +78,7 @@ public class AlertsTest {
 	@Test
 	public void alertsAndRecordingsPopUpOverTheApp() throws Exception {
 		MainActivity main = App.loginWithWatch("13833330001", "31c0a001", "k7Q2m9Xa");
-		HashMap<String, String> zone = new HashMap<String, String>();
-		zone.put("action", "0");
-		zone.put("latitude", "31.2304");
-		zone.put("longitude", "121.4737");
-		zone.put("radius", "300");
-		zone.put("alias", "学校");
-		HttpUtils.newInstance(main).setSafeZone("31c0a001", zone);
+		schoolZone(main);
 		App.click(R.id.view_once);
 		App.run(2000);
 		assertEquals("到达提醒|学校", App.texts(popup().findViewById(R.id.tv_title)) + "|" + App.texts(popup().findViewById(R.id.tv_message)));

@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.example.kidproject.R;
 
-import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import testing.App;
-import utils.nets.HttpUtils;
 
 /** The location log and the system-message log: grouped by date, each row opening its map, edit mode deleting rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,13 +59,7 @@ public class LogsActivityTest {
 	@Test
 	public void logsGroupedByDateOpenTheirMapsAndDelete() throws Exception {
 		MainActivity main = App.loginWithWatch("13855550001", "31c0a001", "k7Q2m9Xa");
-		HashMap<String, String> zone = new HashMap<String, String>();
-		zone.put("action", "0");
-		zone.put("latitude", "31.2304");
-		zone.put("longitude", "121.4737");
-		zone.put("radius", "300");
-		zone.put("alias", "学校");
-		HttpUtils.newInstance(main).setSafeZone("31c0a001", zone);
+		AlertsTest.schoolZone(main);
 		App.click(R.id.view_once);
 		App.run(2000);
 		App.click(R.id.view_linsten);
