@@ -221,9 +221,9 @@ public class InteractiveFragment extends BaseFragment implements
 			int size = beanList.size();
 			// The list is scanned newest first. A bean with a matching token is updated in place
 			// and the method returns. Only when index 0 is reached without a match is a new bean
-			// appended. With an empty list the loop body never runs, so nothing is added.
-			for(int i = size -1;i>=0 ;i--){
-				TimeLineBean timeLineBean = beanList.get(i);
+			// appended. An empty list gets one pass against an empty bean, so the new bean is added.
+			for(int i = Math.max(size -1, 0);i>=0 ;i--){
+				TimeLineBean timeLineBean = size == 0 ? new TimeLineBean() : beanList.get(i);
 				String recordToken = timeLineBean.getToken();
 				if ((recordToken==null ?false:recordToken.equals(message_bean.getToken()==null?null:message_bean.getToken()))){
 					exist= true;

@@ -125,6 +125,10 @@ public class RealTimeTrackFragmentTest {
 		assertTrue(AudioUtils.mediaplayer().isPlaying());
 		File[] downloaded = new File(Config.recordPath).listFiles();
 		assertTrue(downloaded[0].getName().matches("rec_\\d+\\.amr") && downloaded[0].length() > 6);
+		InteractiveFragmentTest.openChat();
+		App.run(2500);
+		String chat = App.texts(InteractiveFragmentTest.row(InteractiveFragmentTest.list().getAdapter().getItemCount() - 1));
+		assertTrue(chat, chat.contains("发起一次环境监听"));
 		App.close(main);
 	}
 
