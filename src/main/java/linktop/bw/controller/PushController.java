@@ -89,7 +89,7 @@ public class PushController implements GeoInterface
 	    		resultIntent.setAction("locMessage");
 	    		resultIntent.putExtras(bundle);
 	    		
-	    		showLocNotification(context, locbean);
+	    		showLocNotification(context, locbean, resultIntent);
 	    	}
     	}else{
     		Intent resultIntent = new Intent();
@@ -103,12 +103,12 @@ public class PushController implements GeoInterface
     		resultIntent.setAction("locMessage");
     		resultIntent.putExtras(bundle);
 
-    		showLocNotification(context, locbean);
+    		showLocNotification(context, locbean, resultIntent);
     	}
     }
     
     @SuppressWarnings("deprecation")
-	private void showLocNotification(Context context, LocBean locbean) {
+	private void showLocNotification(Context context, LocBean locbean, Intent intent) {
     	String account  = SPUtils.getAccountString(context, "_userI");
     	NotifyUtils.notify(context);
 	    boolean isVibrate = SPUtils.getSysSetting(context, account, "vibrate");
@@ -140,7 +140,6 @@ public class PushController implements GeoInterface
 		int mNotificationId = loc_Notify + locbean.getDeviceid().hashCode();
 		mBuilder.setContentTitle(title);
 		mBuilder.setContentText(strcontext);
-		Intent intent = new Intent(context,MainActivity.class);   //跳转的页面
 		// Request codes differ per device, so each device gets its own PendingIntent.
 		// FLAG_ONE_SHOT means the tap intent can fire only once.
 		PendingIntent resultPendingIntent  = PendingIntent.getActivity(context, mNotificationId, intent, PendingIntent.FLAG_ONE_SHOT);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -154,7 +156,8 @@ public class RealTimeTrackFragmentTest {
 		}
 		String[] text = sms.getLastSentTextMessageParams().getText().split(":");
 		assertEquals("normal_loc", text[0]);
-		JPushInterface.deliver(main, "", "{\"title\":\"\",\"description\":\"\",\"id\":\"3700a003\",\"cb\":\"0:normal_loc:" + text[1] + "\"}");
+		String located = "{\"title\":\"\",\"description\":\"\",\"id\":\"3700a003\",\"cb\":\"0:normal_loc:" + text[1] + "\"}";
+		JPushInterface.deliver(main, "", located);
 		App.run(1000);
 		assertEquals(false, RealTimeTrackFragment.isStartCmd());
 		assertEquals("31.820587:117.227239", SPUtils.get(main, "saveLoc3700a003", ""));
@@ -162,5 +165,12 @@ public class RealTimeTrackFragmentTest {
 		App.click(R.id.view_linsten);
 		confirm();
 		assertEquals("tel:13900000003", shadowOf(main).getNextStartedActivity().getDataString());
+
+		App.foreground(false);
+		JPushInterface.deliver(main, "", located);
+		App.run(1000);
+		Notification notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		MainActivity opened = (MainActivity) App.show(shadowOf(notification.contentIntent).getSavedIntent());
+		assertTrue(info(opened), info(opened).startsWith("合肥市蜀山区长江西路|"));
 	}
 }
