@@ -72,8 +72,8 @@ public class SMSUserNameActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			showExistDilog();
+			return true;
 		}
-		// The key is still passed to super, so default back handling also runs.
 		return super.onKeyDown(keyCode, event);
 	}
 	private void initIntent() {

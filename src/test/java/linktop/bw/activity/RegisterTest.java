@@ -1,6 +1,9 @@
 package linktop.bw.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,10 @@ public class RegisterTest {
 		App.type(R.id.ed_psw_2, "secret4");
 		App.click(R.id.bt_regist_ok);
 		App.runUntil(SMSUserNameActivity.class, 5000);
+		App.front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		App.front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(App.front.isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_nag).performClick();
 		App.click(R.id.text_left);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		App.runUntil(AddNewDeviceActivity.class, 10000);
