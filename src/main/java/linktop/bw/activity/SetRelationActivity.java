@@ -106,6 +106,7 @@ public class SetRelationActivity extends BaseActivity implements View.OnClickLis
 		// null.
 		if (mRelation == null)
 			mRelation = "";
+		checkRelation(mRelation);
 
 		mCbDad.setOnClickListener(this);
 		mCbMom.setOnClickListener(this);

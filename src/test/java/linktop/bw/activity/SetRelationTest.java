@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.example.kidproject.R;
@@ -42,5 +43,14 @@ public class SetRelationTest {
 		App.front = manage;
 		new Instrumentation().callActivityOnResume(manage);
 		assertEquals("干妈", ((TextView) App.front.findViewById(R.id.dev_manage_who)).getText().toString());
+		App.click(R.id.dev_layout_who);
+		App.runUntil(SetRelationActivity.class, 5000);
+		App.click(R.id.cb_mom);
+		App.click(R.id.btn_other);
+		App.run(500);
+		App.front = manage;
+		new Instrumentation().callActivityOnResume(manage);
+		App.click(R.id.dev_layout_who);
+		assertTrue(((CheckBox) App.runUntil(SetRelationActivity.class, 5000).findViewById(R.id.cb_mom)).isChecked());
 	}
 }
