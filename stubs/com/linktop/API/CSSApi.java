@@ -262,6 +262,7 @@ public class CSSApi {
             boolean works = "normal_loc".equals(cmd) || "urgent_loc".equals(cmd) || "record".equals(cmd);
             if (works && w.busy) return ok(Cloud.obj("na", "1", "op", cmd));
             String tk = cloud.token();
+            Log.i(TAG, "command " + cmd + " to " + devId); // what the watch receives, logged as the texted codes are
             switch (cmd) {
                 case "normal_loc":
                 case "urgent_loc":

@@ -694,9 +694,7 @@ public class DevManageActivity extends BaseActivity implements OnClickListener,
 					String msg = "POWER_OFF:NOW";
 					sendCodeBySms(msg, null);
 				} else {
-					// The remote shutdown uses currentId, which is set from the device current on
-					// resume, not from devID.
-					new RemoteShutdown(DevManageActivity.this, currentId).execute();
+					new RemoteShutdown(DevManageActivity.this, devID).execute();
 				}
 				baseDialog.dismiss();
 			}

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import testing.App;
 
@@ -20,12 +21,19 @@ public class RemoteShutdownTest {
 
 	@Test
 	public void cloudWatchByCommandTextWatchByMessage() {
-		App.loginWithWatch("13866660001", "31c0a001", "k7Q2m9Xa", "3700a003", "z5Hc2Wq7");
+		App.loginWithWatch("13866660001", "31c0a001", "k7Q2m9Xa", "3180a002", "p3Lx8Rt4", "3700a003", "z5Hc2Wq7");
 		App.click(R.id.bottomMenu_B);
 		App.runUntil(DevManageActivity.class, 3000);
 		App.click(R.id.dev_manage_shutdown);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		App.runUntilToast("命令下发成功", 10000);
+
+		App.click(R.id.dev_manage_right); // the second cloud watch: the one shown shuts down
+		App.click(R.id.dev_manage_shutdown);
+		ShadowToast.reset();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		App.runUntilToast("命令下发成功", 10000);
+		assertEquals("3180a002", App.fromLog("command shutdown to (\\w+)"));
 
 		App.click(R.id.dev_manage_right);
 		App.click(R.id.dev_manage_shutdown);
