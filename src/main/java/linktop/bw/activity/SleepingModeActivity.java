@@ -334,6 +334,8 @@ public class SleepingModeActivity extends BaseActivity implements
 			// The picker starts at the time now shown. A minute of 30 maps to index 0 and anything
 			// else maps to index 1, which matches the displayedValues layout.
 			intime_hours.setValue(curHours);
+			InHour = curHours;
+			InMinute = curMinutes;
 			if (curMinutes == 30) {
 				intime_minute.setValue(0);
 			} else {
@@ -359,6 +361,8 @@ public class SleepingModeActivity extends BaseActivity implements
 			tv_end.setTextColor(getResources().getColor(R.color.yellow2));
 			tv_tomorrow.setTextColor(getResources().getColor(R.color.yellow2));
 			outtime_hours.setValue(curHours);
+			OutHour = curHours;
+			OutMinute = curMinutes;
 			if (curMinutes == 30) {
 				outtime_minute.setValue(0);
 			} else {

@@ -33,6 +33,9 @@ public class SleepingModeTest {
 		SleepingModeActivity sleep = App.runUntil(SleepingModeActivity.class, 3000);
 		App.click(R.id.sleeping_custom);
 		App.click(R.id.sleeping_end);
+		turn(R.id.outtime_minute_picker, KeyEvent.KEYCODE_DPAD_DOWN, 1); // 06:00 -> 06:30: the hour stays
+		assertEquals("次日 06:30", text(R.id.tv_tomorrow) + " " + text(R.id.tv_time_end));
+		turn(R.id.outtime_minute_picker, KeyEvent.KEYCODE_DPAD_UP, 1);
 		turn(R.id.outtime_hour_picker, KeyEvent.KEYCODE_DPAD_UP, 8); // 06 -> 22: the same time as the start
 		App.click(R.id.sleeping_ok);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
