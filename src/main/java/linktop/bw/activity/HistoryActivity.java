@@ -28,7 +28,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -456,8 +455,7 @@ private Handler h = new Handler() {
             showDialog("查询数据中,请稍候").show();
             break;
         // Code 50 restarts the playback. The counter is reset and any queued step is removed
-        // before a new moving marker is placed. animLats is reversed in place, and playback needs
-        // at least two points.
+        // before a new moving marker is placed. Playback needs at least two points.
         case 50:
             hideDialog();
             count=0;
@@ -466,7 +464,6 @@ private Handler h = new Handler() {
                 ainmmakerDraw = null;
             }
             if (animLats.size() > 1) {
-                Collections.reverse(animLats);
                 ainmmakerDraw = MapUtil.ainmmakerDraw(animLats.get(0), getAmap());
                 h.postDelayed(animRun, 300);
             }

@@ -84,8 +84,9 @@ public class HistoryActivityTest {
 		// six reports; the filtered line (home, school, library, home, park) leaves out the bad cell fix 75 km away
 		assertEquals(5, line.size());
 		assertFalse(line.contains(new LatLng(31.8, 121.9)));
-		// the marker plays the line back from the evening's place to the morning's
-		assertEquals(HOME, ((Marker) field(h, "ainmmakerDraw")).getPosition());
+		// the marker plays the line from the morning's place to the evening's (the park)
+		assertEquals(HOME, line.get(0));
+		assertEquals(new LatLng(31.233, 121.476), ((Marker) field(h, "ainmmakerDraw")).getPosition());
 
 		for (Marker m : points.keySet()) {
 			if (m.getPosition().equals(HOME)) {
