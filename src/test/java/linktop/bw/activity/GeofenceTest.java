@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.location.Address;
-import android.location.Geocoder;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,17 +20,11 @@ import com.amap.api.maps.model.LatLng;
 import com.example.kidproject.R;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,32 +33,7 @@ import utils.db.Geofence;
 import utils.objects.GeofenceBean;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GeofenceTest.PlaceGeocoder.class)
 public class GeofenceTest {
-
-	/** The host's geocoder: every point has an address; one place is found by name */
-	@Implements(Geocoder.class)
-	public static class PlaceGeocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			return place(String.format(Locale.US, "上海市 %.4f,%.4f", lat, lng), lat, lng);
-		}
-
-		@Implementation
-		protected List<Address> getFromLocationName(String name, int max) {
-			return "人民广场".equals(name) ? place("上海市黄浦区人民广场", 31.2317, 121.4726) : new ArrayList<Address>();
-		}
-
-		private static List<Address> place(String line, double lat, double lng) {
-			Address a = new Address(Locale.CHINA);
-			a.setAddressLine(0, line);
-			a.setLatitude(lat);
-			a.setLongitude(lng);
-			List<Address> found = new ArrayList<Address>();
-			found.add(a);
-			return found;
-		}
-	}
 
 	private static String text(int id) {
 		return ((TextView) App.front.findViewById(id)).getText().toString();
@@ -135,7 +102,7 @@ public class GeofenceTest {
 	private static boolean addZone(GeofenceListActivity list, String zoneName, int zones) throws Exception {
 		App.click(R.id.btn_addgeofence);
 		GeofenceMapSetActivity map = App.runUntil(GeofenceMapSetActivity.class, 3000);
-		awaitText(R.id.tv_addr, "上海市 31.2330,121.4760");
+		awaitText(R.id.tv_addr, "上海市黄浦区人民公园");
 		App.click(R.id.btn_set_geofence);
 		GeofenceEditActivity edit = App.runUntil(GeofenceEditActivity.class, 3000);
 		name(zoneName);
@@ -163,9 +130,9 @@ public class GeofenceTest {
 		App.click(R.id.btn_addgeofence);
 		GeofenceMapSetActivity map = App.runUntil(GeofenceMapSetActivity.class, 5000);
 		// centred where the watch reported last: the park, yesterday evening
-		awaitText(R.id.tv_addr, "上海市 31.2330,121.4760");
+		awaitText(R.id.tv_addr, "上海市黄浦区人民公园");
 		map.onMapClick(new LatLng(31.2300, 121.4740));
-		awaitText(R.id.tv_addr, "上海市 31.2300,121.4740");
+		awaitText(R.id.tv_addr, "上海市黄浦区人民大道200号");
 		((SeekBar) map.findViewById(R.id.seekBar_radius)).setProgress(200);
 		assertEquals("半径：300米", text(R.id.tv_radius));
 		App.click(R.id.search_ll);
@@ -176,7 +143,7 @@ public class GeofenceTest {
 		until(() -> found.getAdapter().getCount() > 0);
 		found.performItemClick(null, 0, 0);
 		handBack(map, search);
-		awaitText(R.id.tv_addr, "上海市 31.2317,121.4726");
+		awaitText(R.id.tv_addr, "上海市黄浦区人民广场");
 
 		App.click(R.id.btn_set_geofence);
 		GeofenceEditActivity edit = App.runUntil(GeofenceEditActivity.class, 3000);

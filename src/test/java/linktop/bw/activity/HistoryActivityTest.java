@@ -96,6 +96,7 @@ public class HistoryActivityTest {
 				assertEquals("WIFI定位", ((TextView) info.findViewById(R.id.info_s_c)).getText().toString());
 			}
 		}
+		App.run(500); // the window's address lookup answers
 
 		pick(h, 2);
 		points = (HashMap<Marker, ?>) field(h, "mDrawPoint");

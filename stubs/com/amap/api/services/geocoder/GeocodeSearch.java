@@ -1,8 +1,7 @@
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
+import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -10,23 +9,20 @@ import android.text.TextUtils;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for AMap's geocoding search: hands on to Android's Geocoder. rCode 0 is success; a
- * failed lookup (no network) gives 27, the code the callers show as a network error.
+ * Stand-in for AMap's geocoding search, from its table of named places (Places): a reverse lookup finds the
+ * nearest place within the query's radius, a search the places whose name or address holds every word typed.
+ * rCode 0 is success, also when nothing is found.
  */
 public class GeocodeSearch {
     public static final String AMAP = "autonavi";
-    private static final int NETWORK_ERROR = 27;
 
-    private final Geocoder geocoder;
     private OnGeocodeSearchListener listener;
 
     public GeocodeSearch(Context context) {
-        geocoder = new Geocoder(context);
     }
 
     public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
@@ -35,12 +31,18 @@ public class GeocodeSearch {
 
     /** Blocking; null when nothing is found. */
     public RegeocodeAddress getFromLocation(RegeocodeQuery query) throws AMapException {
-        try {
-            List<Address> found = geocoder.getFromLocation(query.point.getLatitude(), query.point.getLongitude(), 1);
-            return found == null || found.isEmpty() ? null : new RegeocodeAddress(format(found.get(0)));
-        } catch (IOException e) {
-            throw new AMapException(NETWORK_ERROR, e);
+        String nearest = null;
+        float best = query.radius;
+        float[] metres = new float[1];
+        for (String[] place : Places.ROWS) {
+            Location.distanceBetween(query.point.getLatitude(), query.point.getLongitude(),
+                    Double.parseDouble(place[2]), Double.parseDouble(place[3]), metres);
+            if (metres[0] <= best) {
+                best = metres[0];
+                nearest = place[1];
+            }
         }
+        return nearest == null ? null : new RegeocodeAddress(nearest);
     }
 
     /** Looks up on a background thread, then answers the listener on the main thread. */
@@ -72,21 +74,16 @@ public class GeocodeSearch {
     public List<GeocodeAddress> getFromLocationName(GeocodeQuery query) throws AMapException {
         String name = TextUtils.isEmpty(query.city) ? query.name : query.city + " " + query.name;
         List<GeocodeAddress> addresses = new ArrayList<GeocodeAddress>();
-        try {
-            List<Address> found = geocoder.getFromLocationName(name, 10);
-            if (found != null) {
-                for (Address a : found) {
-                    addresses.add(new GeocodeAddress(new LatLonPoint(a.getLatitude(), a.getLongitude()), format(a)));
-                }
+        for (String[] place : Places.ROWS) {
+            boolean holds = true;
+            for (String word : name.trim().split("\\s+")) {
+                holds &= place[0].contains(word) || place[1].contains(word);
             }
-        } catch (IOException e) {
-            throw new AMapException(NETWORK_ERROR, e);
+            if (holds) {
+                addresses.add(new GeocodeAddress(new LatLonPoint(Double.parseDouble(place[2]), Double.parseDouble(place[3])), place[1]));
+            }
         }
         return addresses;
-    }
-
-    private static String format(Address a) {
-        return a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : null;
     }
 
     public interface OnGeocodeSearchListener {
