@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -25,13 +27,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 
 import testing.App;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceInfosTest {
+
+	private static String qr(Bitmap image) throws Exception {
+		int[] pixels = new int[image.getWidth() * image.getHeight()];
+		image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+	}
 
 	@Test
 	public void theWatchQrIsShownSavedAndSent() throws Exception {
@@ -42,11 +53,7 @@ public class DeviceInfosTest {
 		App.run(1000);
 		assertEquals("31c0a001", ((TextView) App.front.findViewById(R.id.tv_pid)).getText().toString());
 		assertEquals("13900000001", ((TextView) App.front.findViewById(R.id.tv_sim_code)).getText().toString());
-		Bitmap qr = ((BitmapDrawable) ((ImageView) App.front.findViewById(R.id.barcode_image)).getDrawable()).getBitmap();
-		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-		assertEquals("KW-QR-31c0a001-5d1e", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
+		assertEquals("KW-QR-31c0a001-5d1e", qr(((BitmapDrawable) ((ImageView) App.front.findViewById(R.id.barcode_image)).getDrawable()).getBitmap()));
 
 		App.click(R.id.barcode_image);
 		PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -59,5 +66,9 @@ public class DeviceInfosTest {
 		sheet.getContentView().findViewById(R.id.tv_item_1).performClick();
 		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		// the picture sent is the QR code as it shows
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/png", send.getType());
+		assertEquals("KW-QR-31c0a001-5d1e", qr(BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath())))));
 	}
 }
