@@ -2,6 +2,8 @@ package com.amap.api.services.geocoder;
 
 import android.content.Context;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -15,14 +17,26 @@ import java.util.List;
 /**
  * Stand-in for AMap's geocoding search, from its table of named places (Places): a reverse lookup finds the
  * nearest place within the query's radius, a search the places whose name or address holds every word typed.
- * rCode 0 is success, also when nothing is found.
+ * rCode 0 is success, also when nothing is found; without a network on the phone a lookup fails with 27, the code
+ * the callers show as a network error.
  */
 public class GeocodeSearch {
     public static final String AMAP = "autonavi";
 
+    private static final int NETWORK_ERROR = 27;
+
+    private final Context context;
     private OnGeocodeSearchListener listener;
 
     public GeocodeSearch(Context context) {
+        this.context = context;
+    }
+
+    private void online() throws AMapException {
+        NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (net == null || !net.isConnected()) {
+            throw new AMapException(NETWORK_ERROR, null);
+        }
     }
 
     public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
@@ -31,6 +45,7 @@ public class GeocodeSearch {
 
     /** Blocking; null when nothing is found. */
     public RegeocodeAddress getFromLocation(RegeocodeQuery query) throws AMapException {
+        online();
         String nearest = null;
         float best = query.radius;
         float[] metres = new float[1];
@@ -72,6 +87,7 @@ public class GeocodeSearch {
 
     /** Blocking search of places by name, within the query's city when it names one. */
     public List<GeocodeAddress> getFromLocationName(GeocodeQuery query) throws AMapException {
+        online();
         String name = TextUtils.isEmpty(query.city) ? query.name : query.city + " " + query.name;
         List<GeocodeAddress> addresses = new ArrayList<GeocodeAddress>();
         for (String[] place : Places.ROWS) {
