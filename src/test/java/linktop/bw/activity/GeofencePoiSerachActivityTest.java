@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import testing.App;
+
 @RunWith(RobolectricTestRunner.class)
 public class GeofencePoiSerachActivityTest {
 
@@ -23,6 +28,12 @@ public class GeofencePoiSerachActivityTest {
 	public void aPlaceFoundByNameAnswers0WithLatLng() throws Exception {
 		GeofencePoiSerachActivity activity = Robolectric.buildActivity(GeofencePoiSerachActivity.class).setup().get();
 		((EditText) activity.findViewById(R.id.et_search_name)).setText("天安门");
+		ConnectivityManager net = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		activity.findViewById(R.id.btn_search).performClick();
+		App.runUntilToast(activity.getString(R.string.check_net), 3000);
+		shadowOf(net).setActiveNetworkInfo(wifi);
 		activity.findViewById(R.id.btn_search).performClick();
 
 		ListView listView = (ListView) activity.findViewById(R.id.lv_search_result);
