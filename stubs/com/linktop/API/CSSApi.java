@@ -36,11 +36,13 @@ public class CSSApi {
     private static final String TAG = "CSSApi";
     private final Cloud cloud = Cloud.S;
     private final Context context;
-    private final String account, password;
+    private final String account, user, password; // user: the name as signed in, which the timeline's "by" carries
 
+    /** Registration and login name the number under different domains: the cloud knows the account by its number. */
     public CSSApi(Context context, String appKey, String appSecret, String username, String password) {
         this.context = context;
-        this.account = username;
+        this.account = MiscUtil.getNumber(username);
+        this.user = username;
         this.password = password;
     }
 
@@ -115,7 +117,7 @@ public class CSSApi {
         synchronized (cloud) {
             switch (action) {
                 case "token":
-                    boolean known = password != null && password.equals(cloud.passwords.get(MiscUtil.getNumber(account)));
+                    boolean known = password != null && password.equals(cloud.passwords.get(account));
                     return known ? ok(Cloud.obj("token", UUID.randomUUID().toString().replace("-", ""))) : result(401, null);
                 case "bind_push_2":
                     cloud.pushArgs.put(account, dict.get("args"));
@@ -271,11 +273,11 @@ public class CSSApi {
                     String r = cloud.putFile(Cloud.amr(10));
                     w.records.put(tk, Cloud.obj("fn", "rec_" + tk + ".amr", "r", r, "len", dict.get("len"), "ts", now()));
                     cloud.report(context, w, tk, "record_loc", account);
-                    w.timeline.add(Cloud.obj("text", "", "token", tk, "cmd", cmd, "by", account, "ts", now()));
+                    w.timeline.add(Cloud.obj("text", "", "token", tk, "cmd", cmd, "by", user, "ts", now()));
                     cloud.push(context, w, "0", cmd, tk, w.addr, account);
                     break;
                 case "hello_lt":
-                    w.timeline.add(Cloud.obj("text", dict.get("txt"), "token", tk, "cmd", cmd, "by", account, "ts", now()));
+                    w.timeline.add(Cloud.obj("text", dict.get("txt"), "token", tk, "cmd", cmd, "by", user, "ts", now()));
                     cloud.push(context, w, "1", "cmd_report", tk, dict.get("txt"), account);
                     break;
                 case "sleep_mode":
@@ -424,7 +426,7 @@ public class CSSApi {
             Cloud.Watch w = cloud.watches.get(param.deviId);
             if ("voice".equals(param.usage) && w != null) {
                 w.records.put(biToken, Cloud.obj("fn", param.fn, "r", r, "ts", now()));
-                w.timeline.add(Cloud.obj("text", "", "token", biToken, "cmd", "voice", "by", account, "ts", now()));
+                w.timeline.add(Cloud.obj("text", "", "token", biToken, "cmd", "voice", "by", user, "ts", now()));
                 cloud.push(context, w, "1", "cmd_report", smsToken, param.fn, account);
             }
             return new String[]{"200", Cloud.obj("r", r, "sms_token", smsToken, "bi_token", biToken).toString()};

@@ -2,6 +2,8 @@ package linktop.bw.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,6 +14,7 @@ import com.example.kidproject.R;
 
 import testing.App;
 import utils.common.SPUtils;
+import utils.nets.HttpUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
@@ -42,5 +45,12 @@ public class RegisterTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		App.runUntil(AddNewDeviceActivity.class, 10000);
 		assertEquals("13811110004@accounts.example", SPUtils.getAccountString(App.front, "_userI"));
+		// the watch added after registering is there when the number logs in again (under the login's domain)
+		HttpUtils.newInstance(App.front).bindDeviceByid("3700a003", "z5Hc2Wq7");
+		App.show(new Intent(App.front, LoadingActivity.class));
+		App.runUntil(MainActivity.class, 10000);
+		App.signOut();
+		App.login("13811110004", "secret4");
+		App.runUntil(MainActivity.class, 10000);
 	}
 }
