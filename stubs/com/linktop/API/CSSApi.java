@@ -162,7 +162,7 @@ public class CSSApi {
                     return ok(Cloud.obj("state", no.isEmpty() ? 0 : 1, "no", no));
                 case "patch_tid":
                     if (!akeyOk) return result(400, null);
-                    w.tid = dict.get("no");
+                    w.sim = w.tid = dict.get("no"); // the number the watch has from now on
                     return ok("{}");
                 case "bind":
                 case "bind_pid":

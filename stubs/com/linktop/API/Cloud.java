@@ -64,7 +64,8 @@ final class Cloud {
     private HttpServer server;
 
     static final class Watch {
-        final String id, akey, qr, sim, addr, qscVer, wifiVer;
+        final String id, akey, qr, addr, qscVer, wifiVer;
+        String sim;
         final double lat, lng;
         final int from, range, battery, vip;
         final int[] steps;

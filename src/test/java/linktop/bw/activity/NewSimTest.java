@@ -44,5 +44,10 @@ public class NewSimTest {
 		assertEquals(App.front.getString(R.string.upload_watch_num_suc), App.toast());
 		assertEquals("13900000009", BearApplication.simCode);
 		assertFalse(ModifySimCodeWindow.isShown);
+		App.signOut(); // the next login reads the number back from the cloud
+		App.login("13877770001", "secret1");
+		App.runUntil(MainActivity.class, 10000);
+		App.run(2000);
+		assertEquals("13900000009", BearApplication.simCode);
 	}
 }
