@@ -139,6 +139,7 @@ public class CSSApi {
             if ("list".equals(action)) {
                 JSONArray list = new JSONArray();
                 for (Cloud.Watch w : cloud.watches.values()) {
+                    if (w.invitations.remove(account)) w.followers.add(account); // an invited number that signs in is a guardian
                     if (w.members().contains(account)) list.put(Cloud.obj("id", w.id, "p", account.equals(w.binder) ? "1" : "0"));
                 }
                 return ok(list);

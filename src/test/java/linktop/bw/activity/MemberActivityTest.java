@@ -27,7 +27,7 @@ public class MemberActivityTest {
 	@Test
 	public void theBinderInvitesTypedAndPhoneBookNumbersAndRevokesOne() {
 		Robolectric.setupContentProvider(SystemContactListActivityTest.PhoneBook.class, ContactsContract.AUTHORITY);
-		App.loginWithWatch("13811150011", "31c0a001", "k7Q2m9Xa");
+		MainActivity main = App.loginWithWatch("13811150011", "31c0a001", "k7Q2m9Xa");
 		App.click(R.id.menu_5);
 		MemberActivity members = App.runUntil(MemberActivity.class, 5000);
 		App.run(1000);
@@ -51,6 +51,17 @@ public class MemberActivityTest {
 		dialog().findViewById(R.id.btn_pos).performClick();
 		App.run(1500);
 		assertEquals("我(长辈)主帐号|13811150011|邀请列表(1/5)|邀请成员|13800138000|删除", App.texts(list()));
+
+		// the invited number registers and logs in: it finds the watch and is one of its guardians
+		App.front = main;
+		App.signOut();
+		App.register("13800138000", "secret1");
+		App.login("13800138000", "secret1");
+		App.runUntil(MainActivity.class, 10000);
+		App.click(R.id.menu_5);
+		App.runUntil(MemberActivity.class, 5000);
+		App.run(1000);
+		assertEquals("我(长辈)|13800138000|主帐号(长辈)|13811150011", App.texts(list()));
 	}
 
 	@Test
