@@ -114,6 +114,7 @@ public class CSSApi {
     }
 
     public CSSResult<Integer, String> account(String action, HashMap<String, String> dict, boolean sync) {
+        if (offline()) return result(-1, null);
         synchronized (cloud) {
             switch (action) {
                 case "token":
@@ -135,6 +136,7 @@ public class CSSApi {
      * {"id": device id, "p": "1" when the account binds the watch, else "0"}.
      */
     public CSSResult<Integer, String> dev(String action, HashMap<String, String> dict, boolean sync) {
+        if (offline()) return result(-1, null);
         synchronized (cloud) {
             if ("list".equals(action)) {
                 JSONArray list = new JSONArray();
@@ -249,7 +251,7 @@ public class CSSApi {
         return Cloud.obj("state", 0, "no_state", perNumber.toString());
     }
 
-    /** Without a network on the phone the SDK's requests fail: status -1. */
+    /** Without a network on the phone every request of the SDK fails: status -1 (a file: null). */
     private boolean offline() {
         NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return net == null || !net.isConnected();
@@ -324,6 +326,7 @@ public class CSSApi {
      */
     public CSSResult<Integer, String> resource(String devType, String devId, String res, HashMap<String, String> dict,
                                                boolean sync) {
+        if (offline()) return result(-1, null);
         synchronized (cloud) {
             Cloud.Watch w = cloud.watches.get(devId);
             if (w == null) return result(404, null);
@@ -404,12 +407,14 @@ public class CSSApi {
 
     public CSSResult<Integer, Boolean> syncToServer(String devType, String devId, String fileId, String alias, byte[] data,
                                                     int share, boolean sync) {
+        if (offline()) return result(-1, null);
         cloud.putDoc(devId + "/" + fileId, data);
         return result(200, true);
     }
 
     public CSSResult<Integer, byte[]> syncFromServer(String devType, String devId, String fileId, byte[] data, int share,
                                                      boolean sync) {
+        if (offline()) return result(-1, null);
         synchronized (cloud) {
             byte[] doc = cloud.docs.get(devId + "/" + fileId);
             return doc == null ? result(404, null) : result(200, doc);
@@ -417,11 +422,13 @@ public class CSSApi {
     }
 
     public String[] uploadFile(String devType, String devId, String fn, String accountId, byte[] data) {
+        if (offline()) return new String[]{"-1", null};
         return new String[]{"200", Cloud.obj("r", cloud.putFile(data)).toString()};
     }
 
     /** A voice upload is a message to the watch: it joins the timeline and the watch reports its receipt. */
     public String[] upload(UploadParam param, byte[] buffer) {
+        if (offline()) return new String[]{"-1", null};
         synchronized (cloud) {
             String r = cloud.putFile(buffer), smsToken = cloud.token(), biToken = cloud.token();
             Cloud.Watch w = cloud.watches.get(param.deviId);
@@ -435,6 +442,7 @@ public class CSSApi {
     }
 
     public byte[] download(DownloadParam param) {
+        if (offline()) return null;
         synchronized (cloud) {
             return cloud.files.get(param.r);
         }
@@ -442,6 +450,7 @@ public class CSSApi {
 
     /** The app passes the receipt where the file name would go. */
     public byte[] downloadFile(String devType, String devId, String receipt, String fn, String calltime) {
+        if (offline()) return null;
         synchronized (cloud) {
             return cloud.files.get(receipt);
         }
@@ -449,6 +458,7 @@ public class CSSApi {
 
     /** One download token per known receipt: {r: {"tk": token}}. */
     public JSONObject downloadMultiFileTK(List<DownloadParam> params) {
+        if (offline()) return null;
         synchronized (cloud) {
             JSONObject tokens = new JSONObject();
             for (DownloadParam param : params) {
@@ -466,6 +476,7 @@ public class CSSApi {
      * then per file its receipt's length (1 byte), the receipt and the content (a length counts all three).
      */
     public byte[] downloadMultiFile(HashMap<String, String> dict) {
+        if (offline()) return null;
         synchronized (cloud) {
             ByteArrayOutputStream lengths = new ByteArrayOutputStream(), bodies = new ByteArrayOutputStream();
             int count = 0;
