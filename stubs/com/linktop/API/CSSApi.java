@@ -291,8 +291,12 @@ public class CSSApi {
                 case "seczone":
                     w.zone(dict);
                     break;
-                case "cus_wl_multi":
-                    for (String item : dict.get("params").split("\\|")) {
+                case "cus_wl_multi": // "action,number,name|…"; an item without all three (a name with '|') is a bad request
+                    String[] items = dict.get("params").split("\\|");
+                    for (String item : items) {
+                        if (item.split(",", 3).length < 3) return result(400, null);
+                    }
+                    for (String item : items) {
                         String[] f = item.split(",", 3);
                         if ("1".equals(f[0])) w.whiteList.remove(f[1]);
                         else w.whiteList.put(f[1], f[2]);

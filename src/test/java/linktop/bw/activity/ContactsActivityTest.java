@@ -1,6 +1,7 @@
 package linktop.bw.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -49,6 +50,13 @@ public class ContactsActivityTest {
 		App.click(R.id.btn_sync_list);
 		App.run(1500);
 		assertEquals("(我)长辈|电话:13811150001|自定义白名单(1/19)|姥姥|电话:02187654321|编辑", App.texts(list()));
+
+		App.click(R.id.text_right);
+		fill("阿|明", "13912345679"); // a name the cloud cannot read
+		App.click(R.id.btn_sync_list);
+		App.run(1500);
+		assertEquals("同步失败", App.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
