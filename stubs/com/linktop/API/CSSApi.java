@@ -412,7 +412,9 @@ public class CSSApi {
     public CSSResult<Integer, Boolean> syncToServer(String devType, String devId, String fileId, String alias, byte[] data,
                                                     int share, boolean sync) {
         if (offline()) return result(-1, null);
-        cloud.putDoc(devId + "/" + fileId, data);
+        synchronized (cloud) {
+            cloud.docs.put(devId + "/" + fileId, data); // an upload replaces the file
+        }
         return result(200, true);
     }
 

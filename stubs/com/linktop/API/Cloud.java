@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -190,25 +189,6 @@ final class Cloud {
         String receipt = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
         files.put(receipt, data);
         return receipt;
-    }
-
-    /** A document is a JSON object: syncing sets the keys it carries (the award target and info share one file id). */
-    synchronized void putDoc(String key, byte[] data) {
-        byte[] old = docs.get(key);
-        if (old != null) {
-            try {
-                JSONObject doc = new JSONObject(new String(old, StandardCharsets.UTF_8));
-                JSONObject update = new JSONObject(new String(data, StandardCharsets.UTF_8));
-                for (Iterator<String> keys = update.keys(); keys.hasNext(); ) {
-                    String k = keys.next();
-                    doc.put(k, update.get(k));
-                }
-                data = doc.toString().getBytes(StandardCharsets.UTF_8);
-            } catch (JSONException e) {
-                // not JSON: the new document replaces the old one
-            }
-        }
-        docs.put(key, data);
     }
 
     /** The watch reports its position under the command's token; the report may enter or leave a safe zone. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.Intent;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import testing.App;
 import utils.common.SPUtils;
+import utils.nets.HttpUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevManageTest {
@@ -82,6 +84,29 @@ public class DevManageTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 		App.runUntil(AddNewDeviceActivity.class, 3000);
 		assertEquals("取消关注", App.toast());
+	}
+
+	@Test
+	public void aWatchBoundAgainAfterItsUnbindStartsWithoutTheOldChild() {
+		MainActivity main = App.loginWithWatch("13844440011", "3180a002", "p3Lx8Rt4");
+		App.click(R.id.menuheader);
+		App.runUntil(BabyInfoActivity.class, 3000);
+		App.click(R.id.babyinfo_nicknamelayout);
+		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_name)).setText("小明");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		App.click(R.id.babyinfo_btn_save);
+		App.runUntilShows((TextView) main.findViewById(R.id.tv_baby_name), "小明", 10000);
+		App.front = main;
+		App.click(R.id.bottomMenu_B);
+		App.runUntil(DevManageActivity.class, 3000);
+		App.click(R.id.dev_manage_unbind);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		App.runUntil(AddNewDeviceActivity.class, 10000);
+		HttpUtils.newInstance(App.front).bindDeviceByid("3180a002", "p3Lx8Rt4");
+		App.show(new Intent(App.front, LoadingActivity.class));
+		main = App.runUntil(MainActivity.class, 10000);
+		App.run(2000);
+		assertEquals("宝贝", ((TextView) main.findViewById(R.id.tv_baby_name)).getText().toString());
 	}
 
 	/** The phone's radio reports the text as sent. */
