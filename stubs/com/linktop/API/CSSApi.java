@@ -269,8 +269,10 @@ public class CSSApi {
             String tk = cloud.token();
             switch (cmd) {
                 case "normal_loc":
-                case "urgent_loc":
                     cloud.report(context, w, tk, cmd, account);
+                    break;
+                case "urgent_loc":
+                    cloud.reportFor(context, w, tk, cmd, account, Integer.parseInt(dict.get("len")));
                     break;
                 case "record":
                     String r = cloud.putFile(Cloud.amr(10));

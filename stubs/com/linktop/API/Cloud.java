@@ -211,6 +211,11 @@ final class Cloud {
         }
     }
 
+    /** A watch in continuous mode (urgent_loc) reports every 10 s while the len seconds asked last. */
+    void reportFor(Context context, Watch w, String tk, String cmd, String by, int len) {
+        for (int s = 0; s < len; s += 10) pusher.schedule(() -> report(context, w, tk, cmd, by), s, TimeUnit.SECONDS);
+    }
+
     /** Pushes go out (in order, shortly after the reply) when an account of the watch has a push registration. */
     synchronized void push(final Context context, Watch w, String status, String op, String tk, final String desc, String by) {
         boolean registered = false;

@@ -69,7 +69,7 @@ public class CmdGetLocTimer extends TimerTask {
 		String flag = "normal_loc";
 		// The flag is "urgent_loc" only when cmd equals PushCb.urgent_loc; the stored entry uses
 		// the PushCb constant with that name.
-		if (cmd.equals(PushCb.urgent_loc)) {
+		if (cmd.equals(PushCb.urgent_loc.name())) {
 			flag = "urgent_loc";
 		}
 		JSONArray Myarry = null;

@@ -28,12 +28,12 @@ public class LogsActivityTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
-	static View page(LogsActivity logs, int page) {
+	public static View page(LogsActivity logs, int page) {
 		return logs.getSupportFragmentManager().getFragments().get(page).getView();
 	}
 
 	/** The rows as the list shows them. */
-	static String rows(View page) {
+	public static String rows(View page) {
 		ListView list = (ListView) page.findViewById(R.id.pinnedSectionListView);
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import cn.jpush.android.api.JPushInterface;
+import linktop.bw.activity.LogsActivity;
+import linktop.bw.activity.LogsActivityTest;
 import linktop.bw.activity.MainActivity;
 import testing.App;
 import utils.common.AudioUtils;
@@ -100,7 +102,16 @@ public class RealTimeTrackFragmentTest {
 
 		App.click(R.id.view_more);
 		App.run(2000);
-		assertNotEquals(once, info(main));
+		String urgent = info(main);
+		assertNotEquals(once, urgent);
+		// continuous mode: the watch reports every 10 s for the 60 s asked; the first poll (20 s) logs the locate as urgent
+		for (long end = System.currentTimeMillis() + 23000; System.currentTimeMillis() < end; ) {
+			App.run(100);
+		}
+		assertNotEquals(urgent, info(main));
+		App.click(R.id.menu_4);
+		String logged = LogsActivityTest.rows(LogsActivityTest.page(App.runUntil(LogsActivity.class, 2000), 0));
+		assertTrue(logged, logged.contains("紧急定位"));
 
 		Location phone = new Location(LocationManager.NETWORK_PROVIDER);
 		phone.setLatitude(31.25);
