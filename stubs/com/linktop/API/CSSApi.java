@@ -36,11 +36,13 @@ public class CSSApi {
     private static final String TAG = "CSSApi";
     private final Cloud cloud = Cloud.S;
     private final Context context;
-    private final String account, password;
+    private final String account, user, password; // user: the name as signed in, which the timeline's "by" carries
 
+    /** Registration and login name the number under different domains: the cloud knows the account by its number. */
     public CSSApi(Context context, String appKey, String appSecret, String username, String password) {
         this.context = context;
-        this.account = username;
+        this.account = MiscUtil.getNumber(username);
+        this.user = username;
         this.password = password;
     }
 
@@ -112,10 +114,11 @@ public class CSSApi {
     }
 
     public CSSResult<Integer, String> account(String action, HashMap<String, String> dict, boolean sync) {
+        if (offline()) return result(-1, null);
         synchronized (cloud) {
             switch (action) {
                 case "token":
-                    boolean known = password != null && password.equals(cloud.passwords.get(MiscUtil.getNumber(account)));
+                    boolean known = password != null && password.equals(cloud.passwords.get(account));
                     return known ? ok(Cloud.obj("token", UUID.randomUUID().toString().replace("-", ""))) : result(401, null);
                 case "bind_push_2":
                     cloud.pushArgs.put(account, dict.get("args"));
@@ -133,10 +136,12 @@ public class CSSApi {
      * {"id": device id, "p": "1" when the account binds the watch, else "0"}.
      */
     public CSSResult<Integer, String> dev(String action, HashMap<String, String> dict, boolean sync) {
+        if (offline()) return result(-1, null);
         synchronized (cloud) {
             if ("list".equals(action)) {
                 JSONArray list = new JSONArray();
                 for (Cloud.Watch w : cloud.watches.values()) {
+                    if (w.invitations.remove(account)) w.followers.add(account); // an invited number that signs in is a guardian
                     if (w.members().contains(account)) list.put(Cloud.obj("id", w.id, "p", account.equals(w.binder) ? "1" : "0"));
                 }
                 return ok(list);
@@ -160,7 +165,7 @@ public class CSSApi {
                     return ok(Cloud.obj("state", no.isEmpty() ? 0 : 1, "no", no));
                 case "patch_tid":
                     if (!akeyOk) return result(400, null);
-                    w.tid = dict.get("no");
+                    w.sim = w.tid = dict.get("no"); // the number the watch has from now on
                     return ok("{}");
                 case "bind":
                 case "bind_pid":
@@ -246,7 +251,7 @@ public class CSSApi {
         return Cloud.obj("state", 0, "no_state", perNumber.toString());
     }
 
-    /** Without a network on the phone the SDK's requests fail: status -1. */
+    /** Without a network on the phone every request of the SDK fails: status -1 (a file: null). */
     private boolean offline() {
         NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return net == null || !net.isConnected();
@@ -265,18 +270,20 @@ public class CSSApi {
             Log.i(TAG, "command " + cmd + " to " + devId); // what the watch receives, logged as the texted codes are
             switch (cmd) {
                 case "normal_loc":
-                case "urgent_loc":
                     cloud.report(context, w, tk, cmd, account);
+                    break;
+                case "urgent_loc":
+                    cloud.reportFor(context, w, tk, cmd, account, Integer.parseInt(dict.get("len")));
                     break;
                 case "record":
                     String r = cloud.putFile(Cloud.amr(10));
                     w.records.put(tk, Cloud.obj("fn", "rec_" + tk + ".amr", "r", r, "len", dict.get("len"), "ts", now()));
                     cloud.report(context, w, tk, "record_loc", account);
-                    w.timeline.add(Cloud.obj("text", "", "token", tk, "cmd", cmd, "by", account, "ts", now()));
+                    w.timeline.add(Cloud.obj("text", "", "token", tk, "cmd", cmd, "by", user, "ts", now()));
                     cloud.push(context, w, "0", cmd, tk, w.addr, account);
                     break;
                 case "hello_lt":
-                    w.timeline.add(Cloud.obj("text", dict.get("txt"), "token", tk, "cmd", cmd, "by", account, "ts", now()));
+                    w.timeline.add(Cloud.obj("text", dict.get("txt"), "token", tk, "cmd", cmd, "by", user, "ts", now()));
                     cloud.push(context, w, "1", "cmd_report", tk, dict.get("txt"), account);
                     break;
                 case "sleep_mode":
@@ -287,8 +294,12 @@ public class CSSApi {
                 case "seczone":
                     w.zone(dict);
                     break;
-                case "cus_wl_multi":
-                    for (String item : dict.get("params").split("\\|")) {
+                case "cus_wl_multi": // "action,number,name|…"; an item without all three (a name with '|') is a bad request
+                    String[] items = dict.get("params").split("\\|");
+                    for (String item : items) {
+                        if (item.split(",", 3).length < 3) return result(400, null);
+                    }
+                    for (String item : items) {
                         String[] f = item.split(",", 3);
                         if ("1".equals(f[0])) w.whiteList.remove(f[1]);
                         else w.whiteList.put(f[1], f[2]);
@@ -322,6 +333,7 @@ public class CSSApi {
      */
     public CSSResult<Integer, String> resource(String devType, String devId, String res, HashMap<String, String> dict,
                                                boolean sync) {
+        if (offline()) return result(-1, null);
         synchronized (cloud) {
             Cloud.Watch w = cloud.watches.get(devId);
             if (w == null) return result(404, null);
@@ -402,12 +414,16 @@ public class CSSApi {
 
     public CSSResult<Integer, Boolean> syncToServer(String devType, String devId, String fileId, String alias, byte[] data,
                                                     int share, boolean sync) {
-        cloud.putDoc(devId + "/" + fileId, data);
+        if (offline()) return result(-1, null);
+        synchronized (cloud) {
+            cloud.docs.put(devId + "/" + fileId, data); // an upload replaces the file
+        }
         return result(200, true);
     }
 
     public CSSResult<Integer, byte[]> syncFromServer(String devType, String devId, String fileId, byte[] data, int share,
                                                      boolean sync) {
+        if (offline()) return result(-1, null);
         synchronized (cloud) {
             byte[] doc = cloud.docs.get(devId + "/" + fileId);
             return doc == null ? result(404, null) : result(200, doc);
@@ -415,17 +431,19 @@ public class CSSApi {
     }
 
     public String[] uploadFile(String devType, String devId, String fn, String accountId, byte[] data) {
+        if (offline()) return new String[]{"-1", null};
         return new String[]{"200", Cloud.obj("r", cloud.putFile(data)).toString()};
     }
 
     /** A voice upload is a message to the watch: it joins the timeline and the watch reports its receipt. */
     public String[] upload(UploadParam param, byte[] buffer) {
+        if (offline()) return new String[]{"-1", null};
         synchronized (cloud) {
             String r = cloud.putFile(buffer), smsToken = cloud.token(), biToken = cloud.token();
             Cloud.Watch w = cloud.watches.get(param.deviId);
             if ("voice".equals(param.usage) && w != null) {
                 w.records.put(biToken, Cloud.obj("fn", param.fn, "r", r, "ts", now()));
-                w.timeline.add(Cloud.obj("text", "", "token", biToken, "cmd", "voice", "by", account, "ts", now()));
+                w.timeline.add(Cloud.obj("text", "", "token", biToken, "cmd", "voice", "by", user, "ts", now()));
                 cloud.push(context, w, "1", "cmd_report", smsToken, param.fn, account);
             }
             return new String[]{"200", Cloud.obj("r", r, "sms_token", smsToken, "bi_token", biToken).toString()};
@@ -433,6 +451,7 @@ public class CSSApi {
     }
 
     public byte[] download(DownloadParam param) {
+        if (offline()) return null;
         synchronized (cloud) {
             return cloud.files.get(param.r);
         }
@@ -440,6 +459,7 @@ public class CSSApi {
 
     /** The app passes the receipt where the file name would go. */
     public byte[] downloadFile(String devType, String devId, String receipt, String fn, String calltime) {
+        if (offline()) return null;
         synchronized (cloud) {
             return cloud.files.get(receipt);
         }
@@ -447,6 +467,7 @@ public class CSSApi {
 
     /** One download token per known receipt: {r: {"tk": token}}. */
     public JSONObject downloadMultiFileTK(List<DownloadParam> params) {
+        if (offline()) return null;
         synchronized (cloud) {
             JSONObject tokens = new JSONObject();
             for (DownloadParam param : params) {
@@ -464,6 +485,7 @@ public class CSSApi {
      * then per file its receipt's length (1 byte), the receipt and the content (a length counts all three).
      */
     public byte[] downloadMultiFile(HashMap<String, String> dict) {
+        if (offline()) return null;
         synchronized (cloud) {
             ByteArrayOutputStream lengths = new ByteArrayOutputStream(), bodies = new ByteArrayOutputStream();
             int count = 0;

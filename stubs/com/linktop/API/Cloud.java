@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -64,7 +63,8 @@ final class Cloud {
     private HttpServer server;
 
     static final class Watch {
-        final String id, akey, qr, sim, addr, qscVer, wifiVer;
+        final String id, akey, qr, addr, qscVer, wifiVer;
+        String sim;
         final double lat, lng;
         final int from, range, battery, vip;
         final int[] steps;
@@ -191,25 +191,6 @@ final class Cloud {
         return receipt;
     }
 
-    /** A document is a JSON object: syncing sets the keys it carries (the award target and info share one file id). */
-    synchronized void putDoc(String key, byte[] data) {
-        byte[] old = docs.get(key);
-        if (old != null) {
-            try {
-                JSONObject doc = new JSONObject(new String(old, StandardCharsets.UTF_8));
-                JSONObject update = new JSONObject(new String(data, StandardCharsets.UTF_8));
-                for (Iterator<String> keys = update.keys(); keys.hasNext(); ) {
-                    String k = keys.next();
-                    doc.put(k, update.get(k));
-                }
-                data = doc.toString().getBytes(StandardCharsets.UTF_8);
-            } catch (JSONException e) {
-                // not JSON: the new document replaces the old one
-            }
-        }
-        docs.put(key, data);
-    }
-
     /** The watch reports its position under the command's token; the report may enter or leave a safe zone. */
     synchronized void report(Context context, Watch w, String tk, String cmd, String by) {
         w.reports.add(obj("timestamp", System.currentTimeMillis() / 1000, "from", w.from, "range", w.range,
@@ -228,6 +209,11 @@ final class Cloud {
                 push(context, w, "0", op, tk, p.optString("alias"), by);
             }
         }
+    }
+
+    /** A watch in continuous mode (urgent_loc) reports every 10 s while the len seconds asked last. */
+    void reportFor(Context context, Watch w, String tk, String cmd, String by, int len) {
+        for (int s = 0; s < len; s += 10) pusher.schedule(() -> report(context, w, tk, cmd, by), s, TimeUnit.SECONDS);
     }
 
     /** Pushes go out (in order, shortly after the reply) when an account of the watch has a push registration. */
