@@ -35,6 +35,7 @@ import cn.jpush.android.api.JPushInterface;
 import linktop.bw.activity.LogsActivity;
 import linktop.bw.activity.LogsActivityTest;
 import linktop.bw.activity.MainActivity;
+import linktop.bw.controller.PushController;
 import testing.App;
 import utils.common.AudioUtils;
 import utils.common.Config;
@@ -180,7 +181,7 @@ public class RealTimeTrackFragmentTest {
 		App.foreground(false);
 		JPushInterface.deliver(main, "", located);
 		App.run(1000);
-		Notification notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		Notification notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(PushController.loc_Notify + "3700a003".hashCode());
 		MainActivity opened = (MainActivity) App.show(shadowOf(notification.contentIntent).getSavedIntent());
 		assertTrue(info(opened), info(opened).startsWith("合肥市蜀山区长江西路|"));
 	}
