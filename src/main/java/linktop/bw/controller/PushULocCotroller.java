@@ -150,7 +150,7 @@ public class PushULocCotroller extends PushController {
 						longitude = jingdu;
 						point = new LatLonPoint(latitude, longitude);
 					}
-					LocBean	locBean = new LocBean(time, longitude,latitude,battery, addr, signal,range,id);
+					LocBean	locBean = new LocBean(time, jingdu,weidu,battery, addr, signal,range,id);
 					// A non-null geocode result replaces the server's addr.
 					String adr = searchAdr(geocodeSearch, point);
 					if(adr!=null){

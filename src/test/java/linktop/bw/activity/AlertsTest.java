@@ -117,7 +117,9 @@ public class AlertsTest {
 		assertTrue(opens.containsKey("环境监听|宝贝的环境监听成功，建议您立即收听"));
 
 		App.show(opens.get("考勤提醒|考勤成功"));
-		assertTrue(App.texts(App.front.getWindow().getDecorView()).contains("考勤提醒"));
+		App.run(1000);
+		String map = App.texts(App.front.getWindow().getDecorView());
+		assertTrue(map, map.contains("考勤提醒") && map.contains("北京市东城区东长安街"));
 		App.show(opens.get("录音提醒|您的宝贝发来一段最新录音"));
 		assertEquals(MainActivity.TAB_INTERAC, ((MainActivity) App.front).currentTab);
 	}

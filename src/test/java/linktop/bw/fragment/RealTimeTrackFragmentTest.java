@@ -2,6 +2,7 @@ package linktop.bw.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.net.NetworkInfo;
 import android.telephony.SmsManager;
 import android.view.View;
 
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.example.kidproject.R;
 
@@ -51,12 +53,18 @@ public class RealTimeTrackFragmentTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
-	/** The info window of the marker the tab shows, as the map would build it. */
-	static View marker(MainActivity main) throws Exception {
+	/** The marker the tab shows. */
+	static Marker shown(MainActivity main) throws Exception {
 		RealTimeTrackFragment tab = (RealTimeTrackFragment) main.getSupportFragmentManager().getFragments().get(0);
 		Field shown = RealTimeTrackFragment.class.getDeclaredField("marker_show");
 		shown.setAccessible(true);
-		return tab.getInfoContents((Marker) shown.get(tab));
+		return (Marker) shown.get(tab);
+	}
+
+	/** The info window of the marker the tab shows, as the map would build it. */
+	static View marker(MainActivity main) throws Exception {
+		RealTimeTrackFragment tab = (RealTimeTrackFragment) main.getSupportFragmentManager().getFragments().get(0);
+		return tab.getInfoContents(shown(main));
 	}
 
 	static String info(MainActivity main) throws Exception {
@@ -143,6 +151,20 @@ public class RealTimeTrackFragmentTest {
 		App.run(2500);
 		String chat = App.texts(InteractiveFragmentTest.row(InteractiveFragmentTest.list().getAdapter().getItemCount() - 1));
 		assertTrue(chat, chat.contains("发起一次环境监听"));
+
+		// a GPS watch: every fix of a continuous locate lands where a single locate does
+		App.click(R.id.tab0);
+		App.click(R.id.view_once);
+		App.run(2000);
+		Marker single = shown(main);
+		LatLng once = single.getPosition();
+		App.click(R.id.view_more);
+		for (long end = System.currentTimeMillis() + 12000; System.currentTimeMillis() < end; ) {
+			App.run(100);
+			assertEquals(once.latitude, shown(main).getPosition().latitude, 1e-6);
+			assertEquals(once.longitude, shown(main).getPosition().longitude, 1e-6);
+		}
+		assertNotSame(single, shown(main));
 		App.close(main);
 	}
 

@@ -12,13 +12,15 @@ import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Stand-in for AMap's geocoding search, from its table of named places (Places): a reverse lookup finds the
- * nearest place within the query's radius, a search the places whose name or address holds every word typed.
- * rCode 0 is success, also when nothing is found; without a network on the phone a lookup fails with 27, the code
- * the callers show as a network error.
+ * nearest place within the query's radius, a search the places whose name or address holds every word typed, each
+ * address once. rCode 0 is success, also when nothing is found; without a network on the phone a lookup fails with
+ * 27, the code the callers show as a network error.
  */
 public class GeocodeSearch {
     public static final String AMAP = "autonavi";
@@ -90,12 +92,13 @@ public class GeocodeSearch {
         online();
         String name = TextUtils.isEmpty(query.city) ? query.name : query.city + " " + query.name;
         List<GeocodeAddress> addresses = new ArrayList<GeocodeAddress>();
+        Set<String> found = new HashSet<String>();
         for (String[] place : Places.ROWS) {
             boolean holds = true;
             for (String word : name.trim().split("\\s+")) {
                 holds &= place[0].contains(word) || place[1].contains(word);
             }
-            if (holds) {
+            if (holds && found.add(place[1])) {
                 addresses.add(new GeocodeAddress(new LatLonPoint(Double.parseDouble(place[2]), Double.parseDouble(place[3])), place[1]));
             }
         }
