@@ -179,6 +179,7 @@ public class MessageWindow {
             @Override
             public void onClick(View v) {
                 hidePopupWindow();
+                unregister();
             }
         });
         if(windowSytle == STYLE_RECORD) {
@@ -214,6 +215,7 @@ public class MessageWindow {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         viewX = event.getX();
+                        translateX = 0;
                         left = viewMessage.getLeft();
                         top = viewMessage.getTop();
                         right = viewMessage.getRight();
@@ -229,6 +231,7 @@ public class MessageWindow {
                         int translateLimitX = (right - left) / 5 * 3;
                         if (translateX >= translateLimitX) {//超过限制的距离 自行滑动关闭
                             hidePopupWindow();
+                            unregister();
                         } else if (translateX != 0) {//回弹
                             TranslateAnimation anim = new TranslateAnimation(left + translateX, left, 0, 0);
                             anim.setDuration(200);
@@ -258,9 +261,9 @@ public class MessageWindow {
         ivLabelSOS.setVisibility(View.VISIBLE);
     }
 
-    // STYLE_RECORD only, since ivPlayer is bound only there. A tap toggles play and stop. The
-    // first play also hides the unread marker iv and marks the record as downloaded for the
-    // current device.
+    // STYLE_RECORD only, since ivPlayer is bound only there. A tap toggles play and stop; with
+    // no downloaded record file it does nothing. The first play also hides the unread marker iv and marks the record as
+    // downloaded for the current device.
     public void setRecordListenner(final String url, final String token, final ImageView iv) {
         ivPlayer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -269,6 +272,11 @@ public class MessageWindow {
                     adRecord = (AnimationDrawable) ivPlayer.getDrawable();
                     adRecord.start();
                     playRecord(url);
+                    if (!isRecordPlaying) {
+                        adRecord.stop();
+                        adRecord.selectDrawable(2);
+                        return;
+                    }
                     /*declare a record has been listened*/
                     if(null != iv && iv.getVisibility() == View.VISIBLE) {
                         iv.setVisibility(View.GONE);
@@ -321,14 +329,16 @@ public class MessageWindow {
         });
     }
 
-    // The playing flag is set only when the file exists. mpRecord is still taken from AudioUtils,
-    // and its completion stops the animation and clears the flag.
+    // The playing flag is set only when the file exists. Only then is mpRecord taken from
+    // AudioUtils, and its completion stops the animation and clears the flag.
     private void  playRecord(String url) {
         AudioUtils audio = AudioUtils.newIntance();
         File file = new File(Config.recordPath + url);
         if (file.exists()) {
             audio.playAudio(mContext, Config.recordPath + url);
             isRecordPlaying = true;
+        } else {
+            return;
         }
         mpRecord = AudioUtils.mediaplayer();
         mpRecord.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
