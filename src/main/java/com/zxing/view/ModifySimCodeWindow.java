@@ -205,7 +205,7 @@ public class ModifySimCodeWindow implements DownloadQRCodeRunnable.onGetDownLoad
             	if(newSimNum==null || "".equals(newSimNum)){
             		ToastUtil.show(mContext, R.string.phone_empty);
             	}
-            	else if(!newSimNum.startsWith("1")){
+            	else if(newSimNum.length()!=11 || !newSimNum.startsWith("1")){
             		ToastUtil.show(mContext, R.string.input_not_11phone);
             	}
             	else{
