@@ -297,10 +297,12 @@ public class BabyInfoActivity extends BaseActivity implements
     }
     private void SaveDate() {
         showProgressDialog(getString(R.string.saving), false);
-        // Values are read from the TextViews, not the fields, so a save always sends what is on
-        // screen.
+        // Values are read from the TextViews, not the fields, so a save sends what is on screen;
+        // the "not set" placeholder sends the stored value instead.
         babybirthday = babyinfo_tv_birthday.getText().toString();
+        if (getString(R.string.not_set).equals(babybirthday)) babybirthday = devInfo.getBirthday();
         babyGrade = babyinfo_tv_grade.getText().toString();
+        if (getString(R.string.not_set).equals(babyGrade)) babyGrade = devInfo.getGrade();
         nameOfKid = babyinfo_tv_nickname.getText().toString();
         babySex = babyinfo_tv_sex.getText().toString();
 
@@ -385,6 +387,7 @@ public class BabyInfoActivity extends BaseActivity implements
                 }
                 // An empty grade is refused and the dialog stays open.
                 if (babyGrade != null && !("".equals(babyGrade))) {
+                    if (!babyGrade.equals(babyinfo_tv_grade.getText().toString())) isChangeInfo = true;
                     babyinfo_tv_grade.setText(babyGrade);
                     baseDialog.dismiss();
                 } else {
