@@ -101,7 +101,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	private void findAndRegisterView1() {
 
-		View v = getLayoutInflater().inflate(R.layout.layout_baseactivity, null);
+		View v = getWindow().getDecorView();
 		mBaselayout = (LinearLayout) v.findViewById(R.id.baseLayout);
 		mToolbar = (Toolbar) v.findViewById(R.id._toolbar);
 
@@ -326,6 +326,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		dismissProgressDialog();
 		super.onDestroy();
 	}
 
