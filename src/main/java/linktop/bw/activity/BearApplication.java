@@ -117,9 +117,19 @@ public class BearApplication extends Application {
 			log = new StringBuilder();
 			String line = "";
 			while ((line = bufferedReader.readLine()) != null) {
-				log.append(line);
+				log.append(line).append("\n");
 			}
 		} catch (IOException e) {
+		} finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException e) {
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 
 		// The file is written only when external storage is mounted. An existing file of the same
@@ -134,8 +144,11 @@ public class BearApplication extends Application {
 					dir.mkdirs();
 				}
 				FileOutputStream out = new FileOutputStream(new File(dir, filename));
-				out.write(log.toString().getBytes());
-				out.close();
+				try {
+					out.write(log.toString().getBytes());
+				} finally {
+					out.close();
+				}
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
