@@ -205,6 +205,7 @@ import utils.viewholders.BaseViewHolder;
         // remove(Object) drops only the first null, so each call removes at most one of the two
         // possible null slots.
         mList.remove(null);
+        mList.remove(null);
         unWhiteSize = mList.size(); // 不包括白名单的其他人数目
         mList.addAll(mList.size(), white);
         mList.remove(null);
@@ -412,9 +413,15 @@ import utils.viewholders.BaseViewHolder;
                 @Override
                 public void onClick(View v) {
                     // An entry still waiting in syncList was never uploaded, so dropping it from
-                    // syncList cancels it instead of queuing a delete.
+                    // syncList cancels it. If it renamed a contact already on the server, a delete
+                    // is queued for that contact as well.
                     if (syncList.contains(bean)) {
                         syncList.remove(bean);
+                        MemberBean stored = memberMap != null ? memberMap.get(bean.getAccount()) : null;
+                        if (stored != null && stored.isCanEdit()) {
+                            bean.setAction(1);
+                            syncList.add(bean);
+                        }
                     } else {
                         bean.setAction(1);
                         syncList.add(bean);
