@@ -130,7 +130,8 @@ public class DevManageActivity extends BaseActivity implements OnClickListener,
 					}
 				}
 				// Dismissed on every outcome, because the progress dialog is posted 2000 ms after
-				// the request starts.
+				// the request starts; a post still pending is removed first.
+				removeCallbacksAndMessages(null);
 				dismissProgressDialog();
 				break;
 			default:
@@ -294,13 +295,14 @@ public class DevManageActivity extends BaseActivity implements OnClickListener,
 	private void setCurrentDevInfos(int pos) {
 		if (null == pidList || pidList.size() == 0)
 			return;
-		devID = pidList.get(pos);
+		String newDevID = pidList.get(pos);
 		// If the device data has not arrived, only a toast is shown and the fields from the
 		// previous device stay as they were.
-		if (null == deviceMap.get(pidList.get(pos)) || null == devID || "".equals(devID)) {
+		if (null == deviceMap.get(newDevID) || null == newDevID || "".equals(newDevID)) {
 			ToastUtil.show(this, "正在努力搬运数据中...");
 			return;
 		}
+		devID = newDevID;
 		BearApplication.getInstance().setCurrentDevice(devID);
 		devInfo = deviceMap.get(pidList.get(pos));
 		nameOfKid = devInfo.getNameOfKid();
@@ -713,10 +715,12 @@ public class DevManageActivity extends BaseActivity implements OnClickListener,
 		bundle.putString("tf", TIME_FORMAT);
 		try {
 			LogUtils.e("---sendMsmToWatch", "simCode: " + simCode + "msg: " + msg);
-			// An IllegalArgumentException from sending is caught here, and the "sending" toast is
-			// shown in either case.
+			// An IllegalArgumentException from sending is caught here and reported as a failure;
+			// otherwise the "sending" toast is shown.
 			TelUtils.sendMsmToWatch(this, simCode, msg, bundle);
 		} catch (IllegalArgumentException e) {
+			ToastUtil.show(getBaseContext(), "指令发送失败");
+			return;
 		}
 		ToastUtil.show(getBaseContext(), "指令发送中...");
 	}
@@ -769,7 +773,7 @@ public class DevManageActivity extends BaseActivity implements OnClickListener,
 						sendTag = "";
 					}
 
-					if (TAG_TIME_FORMAT.equals(sendTag)) {
+					if (null != bundle.getString("tf")) {
 						ToastUtil.show(getBaseContext(), "时间格式设置成功");
 					}
 				}
