@@ -70,6 +70,8 @@ public class DeviceInfosActivity extends BaseActivity implements DownloadQRCodeR
 
 	private Bitmap mQrBimap;
 
+	private boolean destroyed;
+
     protected ShareUtil mShareUtil;
 
     @Override
@@ -226,7 +228,7 @@ public class DeviceInfosActivity extends BaseActivity implements DownloadQRCodeR
 		try
 		{
 			FileOutputStream fos = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
 		} catch (FileNotFoundException e)
@@ -301,6 +303,8 @@ public class DeviceInfosActivity extends BaseActivity implements DownloadQRCodeR
 				// code stored on the device.
 				if (mQrBimap == null)
 				{
+					if (deivce.getQrCode() == null)
+						return;
 					setQRBtmap(deivce.getQrCode());
 				}
 				Bitmap createBitmap = Bitmap.createBitmap(mQrBimap);
@@ -374,7 +378,7 @@ public class DeviceInfosActivity extends BaseActivity implements DownloadQRCodeR
 		// The guide shows once per account. The flag key is "guide_qr_" plus the number taken from
 		// the stored account, and it defaults to true until showBottomWindow writes false.
 		needShowGuide = (Boolean) SPUtils.get(this, "guide_qr_" + accNum, true);
-		if (needShowGuide)
+		if (needShowGuide && !destroyed)
 		{
 
 			handler = new Handler();
@@ -398,6 +402,7 @@ public class DeviceInfosActivity extends BaseActivity implements DownloadQRCodeR
 	@Override
 	protected void onDestroy()
 	{
+		destroyed = true;
 
 		if (handler != null)
 		{
