@@ -119,6 +119,7 @@ public class GeofenceListActivity extends BaseActivity implements View.OnClickLi
 
 	// 获取围栏数据
 	private void getDataFromSrv() {
+		isGetResult = false;
 		if (refreshLayout != null) {
 			// 延时缓冲
 			new Handler().postDelayed(new Runnable() {
@@ -150,15 +151,18 @@ public class GeofenceListActivity extends BaseActivity implements View.OnClickLi
 				} else {
 					geoDataList = getGeofenceDataFromDB();
 				}
-				// On a null or empty result only the empty hint changes; the adapter is handed the
-				// new list only when it has items.
-				if (geoDataList == null || geoDataList.size() == 0) {
+				// A null result is treated as an empty list; the adapter is always handed the
+				// new list.
+				if (geoDataList == null) {
+					geoDataList = new ArrayList<>();
+				}
+				if (geoDataList.size() == 0) {
 					imgEmptyHint.setVisibility(View.VISIBLE);
 				} else {
 					imgEmptyHint.setVisibility(View.GONE);
-					mAdapter.setData(geoDataList);
-					mAdapter.notifyDataSetChanged();
 				}
+				mAdapter.setData(geoDataList);
+				mAdapter.notifyDataSetChanged();
 
 			}
 		}).execute();
