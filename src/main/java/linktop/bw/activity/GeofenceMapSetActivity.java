@@ -276,9 +276,9 @@ public class GeofenceMapSetActivity extends MapActivity
 		// 围栏圆
 		CircleOptions geoCircleOP = new CircleOptions();
 		geoCircleOP.center(latLng);
-		// The circle always starts at DEFAULT_RADIUS; setViewValue applies a stored radius
+		// The circle starts at the current geoRadius; setViewValue applies a stored radius
 		// afterwards through changeGeoRadius.
-		geoCircleOP.radius(DEFAULT_RADIUS);
+		geoCircleOP.radius(geoRadius);
 		geoCircleOP.strokeColor(getResources().getColor(R.color.crl_stoke));
 		geoCircleOP.fillColor(getResources().getColor(R.color.crl_fill));
 		geoCircleOP.strokeWidth(8.0f);
@@ -499,8 +499,8 @@ public class GeofenceMapSetActivity extends MapActivity
 	@Override
 	public void run() {
 		System.out.println("run:" + aMapLocation);
-		// Fires 12 s after the location request. If no fix came, the failure is shown, and finally
-		// stops updates even if the toast throws.
+		// Fires 12 s after the location request and always stops the updates. If no fix came, the
+		// failure is shown first; finally stops updates even if the toast throws.
 		if (aMapLocation == null) {
 			try {
 				ToastUtil.show(GeofenceMapSetActivity.this, R.string.locfail);
@@ -510,6 +510,7 @@ public class GeofenceMapSetActivity extends MapActivity
 				stopLocation();
 			}
 		}
+		stopLocation();
 	}
 
 	/**
@@ -522,6 +523,13 @@ public class GeofenceMapSetActivity extends MapActivity
 		}
 		// Cleared so that a later stopLocation does nothing.
 		aMapLocManager = null;
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(this);
+		stopLocation();
+		super.onDestroy();
 	}
 
 	@Override
