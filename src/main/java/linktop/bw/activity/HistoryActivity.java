@@ -245,6 +245,12 @@ public class HistoryActivity extends MapActivity implements AMap.InfoWindowAdapt
         super.onStop();
         historyIsstop = true;
     }
+	@Override
+    protected void onDestroy() {
+        h.removeCallbacksAndMessages(null);
+        scheduledThreadPool.shutdownNow();
+        super.onDestroy();
+    }
 	// This pool has a single thread, so history loads run one at a time in the order they were
 	// scheduled.
 	private ScheduledExecutorService scheduledThreadPool = Executors.newScheduledThreadPool(1);
@@ -426,21 +432,21 @@ private Handler h = new Handler() {
             break;
         case -51:
             showDialog("由于相关规定,数据已被清除").show();
-            try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				 e.printStackTrace();
-			}
-            hideDialog();
+            h.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    hideDialog();
+                }
+            }, 1000);
             break;
         case -52:
             showDialog("当日无可用数据").show();
-            try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				 e.printStackTrace();
-			}
-            hideDialog();
+            h.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    hideDialog();
+                }
+            }, 1000);
             break;
         case 55:
             showDialog("正在读取本地数据库").show();
