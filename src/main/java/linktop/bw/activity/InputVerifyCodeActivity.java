@@ -179,6 +179,10 @@ public class InputVerifyCodeActivity extends BaseActivity implements
 	};
 	
 	private void setTimer() {
+		if(reGetCodeTimer != null){
+			reGetCodeTimer.cancel();
+		}
+		resetTime = 120;
 		reGetCodeTimer =new Timer();
 		// The first tick fires at once and then every 1000 ms. TimerTask runs off the main thread,
 		// so each tick posts its view changes to the UI thread.
