@@ -695,6 +695,7 @@ public class MainActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+        isActivityPause = false;
         // Polling resumes only when the interactive tab is the one showing.
         if (mHandler != null) {
             if (currentTab == TAB_INTERAC)
