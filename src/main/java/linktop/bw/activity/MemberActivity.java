@@ -224,11 +224,12 @@ public class MemberActivity extends BaseActivity implements
 			}
 		}
 
-		// A missing first or second entry is inserted as null here, and remove(null) takes out the
-		// first null before the count is taken.
+		// A missing first or second entry is inserted as null here, and each remove(null) takes out
+		// one null, so both are gone before the count is taken.
 		mList.add(0, firBean);
 		mList.add(1, secBean);
 		mList.addAll(2, member);
+		mList.remove(null);
 		mList.remove(null);
 		// Entries before this index are members, and invitations follow from here to the end.
 		unInvitateListSize = mList.size();
@@ -312,6 +313,9 @@ public class MemberActivity extends BaseActivity implements
 
 					int size = list.size();
 					if (size != 0) {
+						if (memberMap == null) {
+							memberMap = new HashMap<String, MemberBean>();
+						}
 						String pid = BearApplication.deviceId;
 						for (int i = 0; i < size; i++) {
 							MemberBean memberBean = list.get(i);
