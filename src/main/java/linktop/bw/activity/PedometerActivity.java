@@ -155,7 +155,7 @@ public class PedometerActivity extends BaseActivity implements PedometerTask.OnS
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		boolean canExit = true;
 		switch (keyCode) {
-		case KeyEvent.KEYCODE_UNKNOWN:
+		case KeyEvent.KEYCODE_BACK:
 			if(mShareWindow != null && mShareWindow.isShowing()){
 				mShareWindow.dismiss();
 				canExit = false;
