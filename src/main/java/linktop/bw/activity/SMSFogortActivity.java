@@ -144,8 +144,11 @@ public class SMSFogortActivity extends BaseActivity implements
 						SMSFogortActivity.this);
 					dialog.setMessage(getString(R.string.signing));
 					dialog.show();
-					// A Thread object can be started only once. A second accepted reset on this
-					// screen makes start() throw, which lands in the catch below.
+					// A Thread object can be started only once, so a finished one is replaced
+					// with a new thread before starting.
+					if (logoin!=null && logoin.getState() == Thread.State.TERMINATED) {
+					    logoin = new Thread(logoinTask);
+					}
 					if (logoin!=null && !logoin.isAlive()) {
 					    logoin.start();
 					}
@@ -203,7 +206,7 @@ public class SMSFogortActivity extends BaseActivity implements
      * longer than 11 characters came back. 201 means no token, a short token or unparsable JSON.
      * Any other status is passed on unchanged.
      */
-    private Thread logoin = new Thread(new Runnable() {
+    private final Runnable logoinTask = new Runnable() {
 	private boolean logoinissuccessful;
 	private int reportcode;
 
@@ -256,9 +259,10 @@ public class SMSFogortActivity extends BaseActivity implements
 	    msg.what = reportcode;
 	    handler.sendMessage(msg);
 	}
-    });
+    };
+    private Thread logoin = new Thread(logoinTask);
     /**
-     * Maps the login result code to a message. Codes not listed here are ignored.
+     * Maps the login result code to a message. Codes not listed here only close the dialog.
      */
     Handler handler = new Handler() {
 	public void handleMessage(Message msg) {
@@ -316,8 +320,14 @@ public class SMSFogortActivity extends BaseActivity implements
 		    case 201:
 			ToastUtil.show(getBaseContext(),
 				R.string.server_returns_failure);
+			if (dialog != null) {
+			    dialog.dismiss();
+			}
 			break;
 		    default:
+			if (dialog != null) {
+			    dialog.dismiss();
+			}
 			break;
 		    }
 		}
