@@ -76,7 +76,7 @@ public class SMSLoginActivity extends BaseActivity implements
 	} else {
 	    edit_nr_number.setText(userNum);
 	}
-	edit_nr_number.setSelection(userNum.length());
+	edit_nr_number.setSelection(edit_nr_number.getText().length());
 
 	btn_nr_ms.setOnClickListener(this);
 	edit_nr_number.setOnClickListener(this);
@@ -159,7 +159,7 @@ public class SMSLoginActivity extends BaseActivity implements
 	    }
 	    break;
 	default:
-	    result = super.onKeyUp(keyCode, event);
+	    result = super.onKeyDown(keyCode, event);
 	    break;
 	}
 	return result;
