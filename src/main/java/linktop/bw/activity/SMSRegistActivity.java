@@ -390,6 +390,9 @@ public class SMSRegistActivity extends BaseActivity implements View.OnClickListe
 						break;
 					case 201:
 						ToastUtil.show(getBaseContext(), R.string.server_returns_failure);
+						if (waitdialog!=null) {
+							waitdialog.dismiss();
+						}
 						break;
 					case 0:
 						ToastUtil.show(getBaseContext(), R.string.try_agin);
