@@ -433,6 +433,7 @@ public class SleepingModeActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			isChangeInfo();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
