@@ -81,7 +81,7 @@ View.OnClickListener {
 		if (mState == ViewPager.SCROLL_STATE_SETTLING) {
 			// The start button appears only on the last page.
 			if (position == images.length - 1) {
-				if (btnStartExper.getVisibility() != View.VISIBLE) {
+				if (btnStartExper.getVisibility() != View.VISIBLE || isStart) {
 					showButton(btnStartExper);
 				}
 			} else {
@@ -116,6 +116,7 @@ View.OnClickListener {
 	}
 	
 	private void showButton(final View v) {
+		isStart = false;
 		v.setVisibility(View.VISIBLE);
 		// The scale goes from 0 to 1.1 and back to 1, so the button briefly overshoots as it
 		// appears.
@@ -125,7 +126,8 @@ View.OnClickListener {
 	
 	private void hideButton(final View v) {
 		// isStart blocks a second hide from starting while one is in progress. The view becomes
-		// INVISIBLE after 200 ms, before the 320 ms animation ends, and keeps its layout space.
+		// INVISIBLE after 200 ms, before the 320 ms animation ends, and keeps its layout space,
+		// unless showButton has run in the meantime and cleared isStart.
 		if (!isStart) {
 			isStart = true;
 			ObjectAnimator.ofFloat(v, "scaleX", 1.0f, 1.1f, 0.0f).setDuration(ANIM_DURATION).start();
@@ -133,8 +135,10 @@ View.OnClickListener {
 			v.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					v.setVisibility(View.INVISIBLE);
-					isStart = false;
+					if (isStart) {
+						v.setVisibility(View.INVISIBLE);
+						isStart = false;
+					}
 				}
 			}, 200);
 		}
