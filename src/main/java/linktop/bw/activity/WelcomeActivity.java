@@ -74,8 +74,7 @@ public class WelcomeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only this handler's messages are removed. leaveWelcomeAct posts through a new Handler,
-		// so its delayed navigation is not cancelled here.
+		// Removes this handler's messages, including the delayed navigation posted by leaveWelcomeAct.
 		handler.removeCallbacksAndMessages(null);
 		handler = null;
 		isWelcomAtyFinished = true;
@@ -103,7 +102,7 @@ public class WelcomeActivity extends Activity {
 	* 离开welcome界面
 	* */
 	private void leaveWelcomeAct() {
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			private Intent intent;
 
@@ -150,10 +149,9 @@ public class WelcomeActivity extends Activity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// When the check returns true, navigation is scheduled even after destroy.
-						// Otherwise it is scheduled only while the activity is alive.
+						// Navigation is scheduled only while the activity is alive.
 						if(checkExpireTime){
-                            leaveWelcomeAct();
+                            if(!isDestory) leaveWelcomeAct();
 							stopThere = false;
 						}else if(!isDestory){
 							leaveWelcomeAct();
