@@ -380,7 +380,7 @@ public class InteractiveAdapter extends RecyclerView.Adapter<InteractiveViewHold
             @Override
             public boolean onLongClick(View v) {
                 showMessageDialog(intemPos);// 弹出删除对话框
-                return false;
+                return true;
             }
         });
     }
