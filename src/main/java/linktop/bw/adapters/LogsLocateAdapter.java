@@ -350,6 +350,7 @@ public class LogsLocateAdapter extends BaseAdapter implements
     	AudioUtils.mediaplayer().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
     		@Override
     		public void onCompletion(MediaPlayer mp) {
+    			isPlaying=false;
     			currentPlaying = -1;
     			currentAnimation.stop();
     			currentAnimation.selectDrawable(2);
@@ -378,6 +379,7 @@ public class LogsLocateAdapter extends BaseAdapter implements
     public void stopRecord() {
     	AudioUtils audio=AudioUtils.newIntance();
     	audio.MediaplayerRelease();
+    	isPlaying=false;
     }
 
 	public void setOnisAllcheck(isAllcheckListen listen){
