@@ -38,13 +38,15 @@ public class MoreRecyclerAdapter extends RecyclerView.Adapter<MoreViewHolder> {
 
     @Override
     public void onBindViewHolder(MoreViewHolder baseViewHolder, int position) {
-        // Other rows never touch tvRedDot.
+        // Other rows always hide tvRedDot.
         if (position == 1) {
             if (isNeedRedDot) {
                 baseViewHolder.tvRedDot.setVisibility(View.VISIBLE);
             } else {
                 baseViewHolder.tvRedDot.setVisibility(View.GONE);
             }
+        } else {
+            baseViewHolder.tvRedDot.setVisibility(View.GONE);
         }
         baseViewHolder.title.setText(data[position]);
     }
