@@ -256,7 +256,10 @@ public class StudyAdapter extends RecyclerView.Adapter<StudyViewHolder>
 							{
 								super.onLoadingComplete(imageUri, view,
 										loadedImage);
-								vh.ivLearnImage.setImageBitmap(loadedImage);
+								if (vh.getAdapterPosition() == position)
+								{
+									vh.ivLearnImage.setImageBitmap(loadedImage);
+								}
 								bmMap.put(position, loadedImage);
 							}
 						});
@@ -275,8 +278,8 @@ public class StudyAdapter extends RecyclerView.Adapter<StudyViewHolder>
 		if (needAnim)
 		{
 			vh.cbChoice.startAnimation(ta);
-			vh.cbChoice.setVisibility(View.VISIBLE);
 		}
+		vh.cbChoice.setVisibility(View.VISIBLE);
 		vh.tvPushed.setText(" ");
 	}
 
