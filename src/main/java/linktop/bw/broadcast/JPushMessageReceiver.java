@@ -75,8 +75,19 @@ public class JPushMessageReceiver extends BroadcastReceiver
 		// An empty or absent operation dispatches nothing.
 		if (!TextUtils.isEmpty(cb))
 		{
-			// The operation string must match a PushCb constant name exactly.
-			switch (PushCb.valueOf(cb))
+			// The operation string must match a PushCb constant name exactly; others are stored
+			// as system messages.
+			PushCb op;
+			try
+			{
+				op = PushCb.valueOf(cb);
+			} catch (IllegalArgumentException e)
+			{
+				new PushSystemMsgController().storePushMsg(context,
+						pushMsgContent);
+				return;
+			}
+			switch (op)
 			{
 			case normal_loc:// 一般
 				PushLocationController pushLocationController = new PushLocationController(
@@ -180,9 +191,13 @@ public class JPushMessageReceiver extends BroadcastReceiver
 			pushMsgContent.setId(jsonObject.optString("id"));
 			pushMsgContent.setCb(jsonObject.optString("cb"));
 			pushMsgContent.setF(jsonObject.optString("f"));
-			pushMsgContent.setStatus(cb.split(":")[0]);
-			pushMsgContent.setOperation(cb.split(":")[1]);
-			pushMsgContent.setTk(cb.split(":")[2]);
+			String[] parts = cb.split(":");
+			if (parts.length >= 3)
+			{
+				pushMsgContent.setStatus(parts[0]);
+				pushMsgContent.setOperation(parts[1]);
+				pushMsgContent.setTk(parts[2]);
+			}
 
 		} catch (JSONException e)
 		{
