@@ -119,7 +119,7 @@ public class PushAudioController extends PushController implements Runnable  {
                 //重组GPS数据
                 token = root.optString("token");
                 cmd = root.optString("cmd");
-                if(cmd == null){
+                if(TextUtils.isEmpty(cmd)){
                 	cmd = cb;
                 }
                 // Points with from equal to 1 go through GpsCorrect. The returned array holds
@@ -160,6 +160,12 @@ public class PushAudioController extends PushController implements Runnable  {
                 String test_sd_sour = Config.audioPath + bmobTimeLine.getFn();
                 if (new File(test_sd_sour).exists()) {
                 	getRecordLoc(token);//每次进来都刷新位置
+                	if (null == recordLoc) {
+                		CmdWatcherFirst.Instance().notifyWatched(tk, null, null, false);
+                		CmdWatcherFirstSms.Instance().notifyWatched(tk, null, null, false);
+                		return;
+                	}
+                	fileId = test_sd_sour;
                 	StoreMonitorLog.getInstance(context)
               			.storeLocationDataToRemoteMonitor(null, Integer.valueOf(tk), 
               					recordLoc.getTimestamp(), recordLoc.getAddress(), "record_manifest",
@@ -264,7 +270,7 @@ public class PushAudioController extends PushController implements Runnable  {
 					_Write2DownFile(temByteArray, fileId);
 				}
 				//存储
-				if(inAudioDir && new File(fileId).exists()){
+				if(inAudioDir && new File(fileId).exists() && null != recordLoc){
 					StoreMonitorLog.getInstance(context).storeLocationDataToRemoteMonitor(null, Integer.valueOf(tk), 
 		   				        recordLoc.getTimestamp(), recordLoc.getAddress(), "record_manifest",
 		   				     fn, r, false, false, recordJsonArray,
@@ -274,10 +280,11 @@ public class PushAudioController extends PushController implements Runnable  {
 					timeLine.setLocBean(recordLoc);
 					showMsg(timeLine, context);
 				} else{
-					// Watchers get a failure when the file is missing or lies outside the audio
-					// directory.
-					CmdWatcherFirst.Instance().notifyWatched(recordLoc.getToken(), null, null, false);
-					CmdWatcherFirstSms.Instance().notifyWatched(recordLoc.getToken(), null, null, false);
+					// Watchers get a failure when the file is missing, lies outside the audio
+					// directory, or no location could be fetched.
+					String watchTk = null != recordLoc ? recordLoc.getToken() : tk;
+					CmdWatcherFirst.Instance().notifyWatched(watchTk, null, null, false);
+					CmdWatcherFirstSms.Instance().notifyWatched(watchTk, null, null, false);
 				}
 			}
             
