@@ -142,7 +142,7 @@ public class PushController implements GeoInterface
 		mBuilder.setContentText(strcontext);
 		// Request codes differ per device, so each device gets its own PendingIntent.
 		// FLAG_ONE_SHOT means the tap intent can fire only once.
-		PendingIntent resultPendingIntent  = PendingIntent.getActivity(context, mNotificationId, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent resultPendingIntent  = PendingIntent.getActivity(context, mNotificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		mBuilder.setContentIntent(resultPendingIntent);
 		
@@ -265,7 +265,7 @@ public class PushController implements GeoInterface
 
 	    // The notification id is also the request code, so different devices and kinds never share
 	    // one PendingIntent. A shared one would keep the first intent's extras.
-	    PendingIntent resultPendingIntent  = PendingIntent.getActivity(context,notifyid, intent, PendingIntent.FLAG_ONE_SHOT);
+	    PendingIntent resultPendingIntent  = PendingIntent.getActivity(context,notifyid, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     	mBuilder.setContentIntent(resultPendingIntent);
 
 		int mNotificationId = notifyid;
