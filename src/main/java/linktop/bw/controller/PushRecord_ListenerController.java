@@ -56,6 +56,8 @@ public class PushRecord_ListenerController extends PushController implements Run
     private LocBean reBean;
 	private JSONArray reJsonArray;
 
+	private boolean writeFailed;
+
 	public PushRecord_ListenerController(Context context,
 			PushMsgContent pushMsgContent, GeocodeSearch geocodeSearch) {
 
@@ -280,10 +282,19 @@ public class PushRecord_ListenerController extends PushController implements Run
 
 						String test_sd_file = Config.audioPath + fn;
 
-						// The file is written only when more than one byte arrived. The timeline
-						// refresh and the watcher calls below still run with this path either way.
+						// The file is written only when more than one byte arrived. Otherwise the
+						// watchers are told of failure and the token stays, so a repeated push
+						// downloads again into this row; a failed write ends in badEnd(). Nothing
+						// below runs in either case.
 						if (encodeAuido != null && encodeAuido.length > 1){
 							_Write2DownFile(encodeAuido, test_sd_file);
+						} else {
+							CmdWatcherFirst.Instance().notifyWatched(tk, null, null, false);
+							CmdWatcherFirstSms.Instance().notifyWatched(tk, null, null, false);
+							return;
+						}
+						if (writeFailed) {
+							return;
 						}
 
 						reflashTimeLine(pid, tlBean, context);
@@ -392,6 +403,7 @@ public class PushRecord_ListenerController extends PushController implements Run
 			out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			writeFailed = true;
 			badEnd();
 		} finally {
 			if (out != null) {
@@ -399,7 +411,10 @@ public class PushRecord_ListenerController extends PushController implements Run
 					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
-					badEnd();
+					if (!writeFailed) {
+						writeFailed = true;
+						badEnd();
+					}
 				}
 			}
 		}
@@ -443,7 +458,7 @@ public class PushRecord_ListenerController extends PushController implements Run
 					String address = locJson.optString("addr");
 					String token = locJson.optString("token");
 					String cmd = locJson.optString("cmd");
-					if (cmd == null) {
+					if (TextUtils.isEmpty(cmd)) {
 						cmd = mCmd;
 					}
 
@@ -512,7 +527,7 @@ public class PushRecord_ListenerController extends PushController implements Run
 				String token = locJson.optString("token");
 				String cmd = locJson.optString("cmd");
 
-				if (cmd == null) {
+				if (TextUtils.isEmpty(cmd)) {
 					cmd = mCmd;
 				}
 
