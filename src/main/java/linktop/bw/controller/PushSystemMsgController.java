@@ -238,7 +238,7 @@ public class PushSystemMsgController extends PushController {
 
 			double lable = -1.0;
 			if (resultJson.has(key)) {
-				lable = resultJson.getInt(key);
+				lable = resultJson.getDouble(key);
 			}
 
 			return lable;
