@@ -37,7 +37,7 @@ public class PushULocCotroller extends PushController {
 	private PushULocCotroller() {
 	}
 
-	public static PushULocCotroller getInstance() {
+	public static synchronized PushULocCotroller getInstance() {
 		if (pushULocCotroller == null) {
 			pushULocCotroller = new PushULocCotroller();
 			
@@ -111,10 +111,12 @@ public class PushULocCotroller extends PushController {
 			this.id = pushMsgContent.getId();
 			this.token = pushMsgContent.getTk();
 			// A new token starts an empty batch, so the array only holds responses for one token.
-			if(tk==null || !tk.equals(token)){
-				array = new  JSONArray();
+			synchronized (PushULocCotroller.class) {
+				if(tk==null || !tk.equals(token)){
+					array = new  JSONArray();
+				}
+				tk = token;
 			}
-			tk = token;
 			operation = pushMsgContent.getOperation();
 			LogUtils.wtf("--------------PushULocCotroller", "DataThread-----------------");
 		}
@@ -157,15 +159,17 @@ public class PushULocCotroller extends PushController {
 						locBean.setAddress(adr);
 						locBean.setSearch(true);
 					}
-					array.put(resultJson);
-					// Storing starts with the 4th response. The array is not cleared, so each
-					// later push stores the whole batch.
-					if(array.length()>3){
-						// token must be numeric text. Integer.valueOf throws NumberFormatException
-						// otherwise, and the catch below only takes JSONException.
-						StoreMonitorLog.getInstance(context).storeLocationDataToRemoteMonitor(
-								id, Integer.valueOf(token),locBean.getTimestamp(), locBean.getAddress(), "gps_loc", 
-								null , null, false, true, array,PushCb.valueOf(operation));
+					synchronized (PushULocCotroller.class) {
+						array.put(resultJson);
+						// Storing starts with the 4th response. The array is not cleared, so each
+						// later push stores the whole batch.
+						if(array.length()>3){
+							// token must be numeric text. Integer.valueOf throws NumberFormatException
+							// otherwise, and the catch below only takes JSONException.
+							StoreMonitorLog.getInstance(context).storeLocationDataToRemoteMonitor(
+									id, Integer.valueOf(token),locBean.getTimestamp(), locBean.getAddress(), "gps_loc", 
+									null , null, false, true, array,PushCb.valueOf(operation));
+						}
 					}
 					showMsg(locBean, context, true);// 显示到监控界面
 					
