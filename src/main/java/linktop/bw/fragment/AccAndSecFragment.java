@@ -282,7 +282,7 @@ public class AccAndSecFragment extends BaseFragment implements View.OnClickListe
 		// Position 2 takes an email. Every other position is a nickname limited to 16 characters.
 		if(pos == 2){
 			edText.setHint("请输入电子邮箱");
-			edText.setInputType(EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			edText.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}else{
 			edText.setHint("请输入昵称");
 			CheckUtil.insertLimit(edText, 16);
@@ -566,11 +566,11 @@ public class AccAndSecFragment extends BaseFragment implements View.OnClickListe
 						 headIconBitmap = headImg;
 							LogUtils.wtf("handleMessage -headIconBitmap", ""+ headIconBitmap);
 							// The bitmap taken from the message is recycled 300 ms after it is
-							// posted, once the adapter and the save below have been given it.
+							// posted, unless it is still the held head image.
 							mHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									if(!headImg.isRecycled()){
+									if(!headImg.isRecycled() && headImg != headIconBitmap){
 										headImg.recycle();
 									}
 								}
