@@ -69,13 +69,14 @@ public class AdFragment extends Fragment implements ViewPager.OnPageChangeListen
 	}
 
 	private boolean isFirst;
+	private Runnable autoRunnable;
 	/**
 	 * The first run only clears isFirst, so the first auto-advance comes 4000 ms after the post;
 	 * after that it advances every 4 s unless a drag is in progress.
 	 */
 	public void imageAuto() {
 		isFirst = true;
-		Runnable r = new Runnable() {
+		autoRunnable = new Runnable() {
 			public void run() {
 				if(isFirst){
 					isFirst =false;
@@ -86,7 +87,7 @@ public class AdFragment extends Fragment implements ViewPager.OnPageChangeListen
 				mview.postDelayed(this, 4000);
 			}
 		};
-		mview.post(r);
+		mview.post(autoRunnable);
 	}
 
 	@Override
@@ -138,6 +139,7 @@ public class AdFragment extends Fragment implements ViewPager.OnPageChangeListen
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			super.destroyItem(container, position, object);
 		}
 
 		@Override
@@ -151,6 +153,12 @@ public class AdFragment extends Fragment implements ViewPager.OnPageChangeListen
 		}
 
 	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mview.removeCallbacks(autoRunnable);
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
