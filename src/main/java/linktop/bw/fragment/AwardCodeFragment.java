@@ -338,15 +338,15 @@ public class AwardCodeFragment extends BaseFragment implements View.OnClickListe
         CheckUtil.insertLimit(etTarget, 10);
 
         seekTarget.setProgress(progress);
+        getProgress = progress;
         etTarget.setText(awardTarget);
         etTarget.setSelection(awardTarget.length());
 
         String str = String.format(getString(R.string.award_target), progress);
         SpannableStringBuilder spanString = TextSpanUtls.getSpanString(str, String.valueOf(progress), 1, 20, colorPink);
         tvTarget.setText(spanString);
-        // getProgress changes only here. The listener is attached after setProgress, so the
-        // starting value never reaches it and getProgress keeps its earlier value until the user
-        // moves the bar.
+        // The listener is attached after setProgress, so the starting value is copied into
+        // getProgress above, and the listener updates it when the user moves the bar.
         seekTarget.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -685,6 +685,8 @@ public class AwardCodeFragment extends BaseFragment implements View.OnClickListe
                 }
                 TelUtils.sendMsmToWatch(getActivity(), simCode, "love:" + countI, bundle);
                 BearApplication.simCode = simCode;
+            } else {
+                sendSmsResult(false, "", bundle);
             }
         }
     }
