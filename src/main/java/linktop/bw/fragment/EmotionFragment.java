@@ -64,6 +64,8 @@ public class EmotionFragment extends Fragment {
 	private void initEmoj() {
 		String[] charList = EmotionUtils.getInstance().getCharList();
 		int[] drawableList = EmotionUtils.getInstance().getDrawableList();
+		emoj.clear();
+		emojList.clear();
 		// drawableList must be at least as long as charList.
 		for (int i = 0; i < charList.length; i++) {
 			emoj.add(drawableList[i]);
