@@ -56,6 +56,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -251,7 +252,7 @@ public class InteractiveFragment extends BaseFragment implements
 					bean.setLen(message_bean.getLen());
 					bean.setToken(message_bean.getToken());
 					bean.setSendFailer(false);
-					timeLineBean.setNeedProgress(false);
+					bean.setNeedProgress(false);
 					String textMsg = TimeLineServerTaskNew.getTextMsg(message_bean.getCmd());
 					bean.setText(textMsg);
 					bean.setTs(Long.valueOf(message_bean.getTs()));
@@ -368,6 +369,7 @@ public class InteractiveFragment extends BaseFragment implements
 				}
 				if(edit_input!=null){
 					if(mTextWatcher!=null){
+						edit_input.removeTextChangedListener(mTextWatcher);
 						edit_input.addTextChangedListener(mTextWatcher);
 					}
 					edit_input.setHint(String.format(activity.getString(R.string.editext_hint),textLimit));
@@ -414,7 +416,7 @@ public class InteractiveFragment extends BaseFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-			MobclickAgent.onPageEnd("interactivfragment");
+			MobclickAgent.onPageEnd("interactivefragment");
 		if (edit_input.isShown()) {
 			KeyBoardUtils.hideKeybord(activity);
 		}
@@ -546,6 +548,8 @@ public class InteractiveFragment extends BaseFragment implements
 		} catch (Exception e) {
 			canrec = false;
 			LogUtils.e("fail to start :"+e.toString());
+		} finally {
+			mediaRecTest.release();
 		}
 		return canrec;
 	}
@@ -582,6 +586,7 @@ public class InteractiveFragment extends BaseFragment implements
 				mProgressDialog.setMessage("检测系统语音是否授权");
 				mProgressDialog.setIndeterminate(false);
 				mProgressDialog.setCancelable(false);
+				mProgressDialog.show();
 				
 			}
 
@@ -677,7 +682,7 @@ public class InteractiveFragment extends BaseFragment implements
 		if(isGiveUp){
 			try{
 				File file = new File(Config.recordPath+fileAudioName);
-				file.deleteOnExit();
+				file.delete();
 			}catch(Exception e){
 				
 			}
@@ -696,7 +701,7 @@ public class InteractiveFragment extends BaseFragment implements
 				});
 				try{
 					File file = new File(Config.recordPath+fileAudioName);
-					file.deleteOnExit();
+					file.delete();
 				}catch(Exception e){
 					
 				}
@@ -762,6 +767,7 @@ public class InteractiveFragment extends BaseFragment implements
 			// 1 = "4". The result is an empty string when MediaPlayer cannot open the file.
 			int duration = mp.getDuration() / 1000;
 			string = String.valueOf(duration + 1);
+			mp.release();
 		}
 		return string;
 	}
@@ -781,13 +787,20 @@ public class InteractiveFragment extends BaseFragment implements
 				mediaRecorder.start();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
-			// Failures in prepare or start are only printed, and the animation still starts. The
-			// outer catch covers errors in setting up the recorder.
+			// Failures in prepare or start are printed and passed on to the outer catch, which
+			// also covers errors in setting up the recorder.
 			animaDrawble.start();
 		}catch (Exception e) {
+			if (mediaRecorder != null) {
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
+			recIsStarted = false;
 			ToastUtil.show(getActivity(), "打开麦克风失败，请确定给予录音权限");
 		}
 	}
@@ -797,9 +810,9 @@ public class InteractiveFragment extends BaseFragment implements
 		if (mediaRecorder != null) {
 			try{
 				mediaRecorder.stop();
-				mediaRecorder.release();
 			}catch(Exception e){
 			}
+			mediaRecorder.release();
 			mediaRecorder = null;
 		}
 		try{
@@ -869,7 +882,9 @@ public class InteractiveFragment extends BaseFragment implements
 							
 							@Override
 							public void onClick(View v) {
-								mAdapter.isPlaying() ;
+								if (mAdapter.isPlaying()) {
+									mAdapter.releaseRecord(true, false);
+								}
 								TimeLineDBManager.getInstance(getActivity()).clean(currentDeviceId,mHandler);
 								baseDialog.dismiss();
 							}
@@ -1030,8 +1045,7 @@ public class InteractiveFragment extends BaseFragment implements
 				TimeLineDBManager.getInstance(getActivity()).insert(
 						currentDeviceId, bean);
 				// The index of the bean just appended is passed on in the SMS bundle.
-				// sendSmsResult looks the bean up again by that index, so the list must not be
-				// reordered or cleared before the result arrives.
+				// sendSmsResult finds the bean again by the device id, that index and the text.
 				sendMessageBySms(textmsg, false, currentListSize - 1);
 				dialog.dismiss();
 			}
@@ -1062,9 +1076,11 @@ public class InteractiveFragment extends BaseFragment implements
 	}
 
 	private boolean isSendSms;
+	private HashMap<String, TimeLineBean> smsBeans = new HashMap<String, TimeLineBean>();
 
 	private void sendMessageBySms(final String msg,boolean isReSend,int pos) {
 		isSendSms = true;
+		smsBeans.put(currentDeviceId + ":" + pos + ":" + msg, beanList.get(pos));
 		String currentSimCode = BearApplication.simCode;
 		Bundle bundle = new Bundle();
 		bundle.putString("tag", SMS_TAG); 
@@ -1310,12 +1326,15 @@ public class InteractiveFragment extends BaseFragment implements
 	 * @param sendSuccess
 	 */
 	public void sendSmsResult(boolean sendSuccess, String action, Bundle bundle){
-		// The bean is looked up by the position stored when the SMS was sent. Its on-screen state
-		// only changes when the result belongs to the device shown now, but the database row is
-		// always updated under the bundle's pid.
+		// The bean is looked up by the device id, position and text stored when the SMS was sent.
+		// Its on-screen state only changes when the result belongs to the device shown now, but
+		// the database row is always updated under the bundle's pid.
 		int pos = bundle.getInt("pos");
 		String pid = bundle.getString("pid");
-		TimeLineBean bean = beanList.get(pos);
+		TimeLineBean bean = smsBeans.get(pid + ":" + pos + ":" + bundle.getString("msg"));
+		if (bean == null) {
+			return;
+		}
 		if (sendSuccess){
 			if(currentDeviceId.equals(pid)){
 				if("action_msm_send".equals(action)){
@@ -1324,20 +1343,21 @@ public class InteractiveFragment extends BaseFragment implements
 					ToastUtil.show(getActivity(), "信息发送成功");
 					bean.setNeedProgress(false);
 					bean.setSendFailer(false);
-					mAdapter.notifyItemChanged(pos);
+					mAdapter.notifyDataSetChanged();
 				}
 				if("action_msm_delivered".equals(action)){
 					LogUtils.wtf("sms_state", "**已送达");
 					bean.setIsRead(getString(R.string.had_reached));
-					mAdapter.notifyItemChanged(pos);
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 		}else {
+			isSendSms = false;
 			if(currentDeviceId.equals(pid)){
 				ToastUtil.show(getActivity(), "信息发送失败");
 				bean.setNeedProgress(false);
 				bean.setSendFailer(true);
-				mAdapter.notifyItemChanged(pos);
+				mAdapter.notifyDataSetChanged();
 			}
 		}
 		TimeLineDBManager.getInstance(activity).updateTextMessage(pid, bean);
