@@ -119,6 +119,9 @@ public class LogsLocateFragment extends BaseFragment
 				}
 				if (!iseditor) {
 					initData();				
+					adapter.countDatanum();
+					adapter.notifyDataSetChanged();
+					ivEmptyPrompt.setVisibility(isEmpty() ? View.VISIBLE : View.GONE);
 				}
 			}
 		});
@@ -174,16 +177,6 @@ public class LogsLocateFragment extends BaseFragment
 					long datetime = cur.getLong(cur.getColumnIndex("dateTime"));
 					int id = cur.getInt(cur.getColumnIndex("logid"));
 					monitorLogInfo.setId(id);
-					String date = ConvertUtil.convertToDate(datetime);
-					String time = ConvertUtil.convertToTime(datetime);
-					String currentCursorDate = ConvertUtil.convertToDate(datetime);
-					if(!dateRecord.equals(currentCursorDate)){
-						MonitorLogInfo monitorLogInfoDate = new MonitorLogInfo();
-						dateRecord=currentCursorDate;
-						monitorLogInfoDate.setDateOnly(1);
-						monitorLogInfoDate.setDate(dateRecord);
-						templogInfoList.add(monitorLogInfoDate);
-					}
 					int token = cur.getInt(cur.getColumnIndex("tk"));
 					monitorLogInfo.setTk(token);
 					String address=cur.getString(cur.getColumnIndex("address"));
@@ -218,6 +211,16 @@ public class LogsLocateFragment extends BaseFragment
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+					}
+					String date = ConvertUtil.convertToDate(datetime);
+					String time = ConvertUtil.convertToTime(datetime);
+					String currentCursorDate = ConvertUtil.convertToDate(datetime);
+					if(!dateRecord.equals(currentCursorDate)){
+						MonitorLogInfo monitorLogInfoDate = new MonitorLogInfo();
+						dateRecord=currentCursorDate;
+						monitorLogInfoDate.setDateOnly(1);
+						monitorLogInfoDate.setDate(dateRecord);
+						templogInfoList.add(monitorLogInfoDate);
 					}
 					monitorLogInfo.setT(title);
 					
