@@ -241,7 +241,7 @@ public class LogsSysMessFragment extends BaseFragment implements
 			if (list.get(i-2).getType().equals("date")&&list.get(i-1).getType().equals("date")&&
 					list.get(i).getType().equals("date")) {
 				list.remove(list.get(i-2));
-				list.remove(list.get(i-1));
+				list.remove(list.get(i-2));
 			}
 			if (list.get(list.size()-1).getType().equals("date")) {
 				list.remove(list.size()-1);
