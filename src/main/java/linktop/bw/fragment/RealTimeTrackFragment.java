@@ -195,6 +195,7 @@ public class RealTimeTrackFragment extends BaseFragment implements OnClickListen
             initCallButton();
         }
         // Must run before addMarker below, which uses aMap.
+        aMap = null;
         initMap();//初始化map地图界面
         /*初始化是否是由通知界面进入并且初始化定位模式， 初始加会传递定位场所的地址信息*/
         LogUtils.e(TAG, "mInitLocBean" + mInitLocBean);
@@ -275,7 +276,7 @@ public class RealTimeTrackFragment extends BaseFragment implements OnClickListen
 
     //初始化地图信息
     private void initMap() {
-        // Listeners and the location layer are set up only on the first call.
+        // Listeners and the location layer are set up only once per created view.
         if (aMap == null) {
             aMap = mapView.getMap();
             aMap.setOnMapClickListener(this);
@@ -939,6 +940,7 @@ public class RealTimeTrackFragment extends BaseFragment implements OnClickListen
             try {
                 TelUtils.callToWatch(mainActivity, simCode);
             } catch (Exception e) {
+                ToastUtil.show(mainActivity, "拨打电话失败");
             }
         }
     }
