@@ -102,14 +102,15 @@ public class SquareFragment extends BaseFragment implements SwipeRefreshLayout.O
 		swipeSquare.setOnRefreshListener(this);
 
 		mWebView.requestFocus();
+		if(url != null) {
+			url = getCurrUrl();
+		}
 		squareFragmentController = new SquareController();
 		squareFragmentController.init( mWebView );
 		squareFragmentController.setWebViewClient( new MyClient() );
 		squareFragmentController.setWebChromeClient(new MyWebChromeClient());
-		if(url == null) {
+		if(url == null || url.length() == 0) {
 			url = "http://square.example";
-		}else {
-			url = getCurrUrl();
 		}
 
 		squareFragmentController.loadWeb(url);
@@ -493,13 +494,13 @@ public class SquareFragment extends BaseFragment implements SwipeRefreshLayout.O
 					// 只有当前在广场标签页时才更新标题栏
 					if(activity instanceof  MainActivity) {
 						MainActivity mainactivity = (MainActivity) activity;
-						if(mainactivity.currentTab != 2) return;
-						mainactivity.changeSquareToolbar(url);
+						if(mainactivity.currentTab == 2)
+							mainactivity.changeSquareToolbar(url);
 
 					}else if(activity instanceof NotLoginActivity) {
 						NotLoginActivity notLoginActivity = (NotLoginActivity) activity;
-						if(notLoginActivity.currentTab != 2) return;
-						notLoginActivity.changeSquareToolbar(url);
+						if(notLoginActivity.currentTab == 2)
+							notLoginActivity.changeSquareToolbar(url);
 					}
 				}
 
