@@ -70,6 +70,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
+		MobclickAgent.onPageStart("studyfragment");
 	}
 
 	@Override
