@@ -59,9 +59,12 @@ public class ShareWindow implements View.OnClickListener{
     public void show(View anchor) {
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
-        // getHeight() returns the height given to the constructor, WRAP_CONTENT (-2), so y is the
-        // anchor's screen top plus 2, for example 800 becomes 802.
-        mWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0], location[1] - mWindow.getHeight());
+        // getHeight() returns the height given to the constructor, WRAP_CONTENT (-2), so the
+        // content view is measured and its measured height places the popup above the anchor.
+        View contentView = mWindow.getContentView();
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        mWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0], location[1] - contentView.getMeasuredHeight());
     }
 
     /**
