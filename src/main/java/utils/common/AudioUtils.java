@@ -35,6 +35,7 @@ public class AudioUtils implements MediaPlayer.OnPreparedListener {
 	public void MediaplayerRelease(){
 		if(mediaPlayer != null){
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 	}
 	public void playAudio(final Context context , final String path){
@@ -62,12 +63,16 @@ public class AudioUtils implements MediaPlayer.OnPreparedListener {
 		}
 	}
 	/**
-	 * Returns the shared player, creating the singleton first if no player exists yet.
+	 * Returns the shared player; before the first call, or after MediaplayerRelease, a new one is
+	 * created.
 	 */
 	public static MediaPlayer mediaplayer(){
 		MediaPlayer player ;
 		if(mediaPlayer ==null){
 			newIntance();
+			if(mediaPlayer == null){
+				mediaPlayer = new MediaPlayer();
+			}
 			player =mediaPlayer;
 		}else{
 			player =mediaPlayer;
@@ -89,6 +94,7 @@ public class AudioUtils implements MediaPlayer.OnPreparedListener {
 		 File cacheDir;
 	      cacheDir = new File(Path); 
 	    	FileOutputStream fos = null;
+	    	boolean written = false;
 	        try { 
 	            File file = cacheDir;
 	            LogUtils.e("createTempFile......."+buffer,"..."+file.getParentFile());
@@ -104,6 +110,7 @@ public class AudioUtils implements MediaPlayer.OnPreparedListener {
 	            int length = buffer.length;
 	            fos.write(buffer, 0, length);
 	            fos.flush();
+	            written = true;
 	            LogUtils.e("","filecreated "+length);
 	        } catch (IOException e) { 
 	            e.printStackTrace(); 
@@ -117,9 +124,9 @@ public class AudioUtils implements MediaPlayer.OnPreparedListener {
 					}
 	        	 }
 	        }
-	        // This runs after the finally block, so it becomes true even when the write threw
-	        // IOException. Nothing here sets it back to false.
-	        downsuc =true;
+	        // This runs after the finally block and is true only when the whole buffer was
+	        // written and flushed.
+	        downsuc =written;
 	 }
 	
 	 
