@@ -22,9 +22,9 @@ public class ConvertUtil {
      * The spaces around the colon are part of the output, for example "09 : 05".
      */
     private static SimpleDateFormat timeFormat = new SimpleDateFormat("HH : mm");
-    private static SimpleDateFormat historyfomat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+    private static SimpleDateFormat historyfomat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     private static SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    private static SimpleDateFormat serverTimeFormat = new SimpleDateFormat("HH:mm:dd");
+    private static SimpleDateFormat serverTimeFormat = new SimpleDateFormat("HH:mm:ss");
     private static SimpleDateFormat interactiveFormat = new SimpleDateFormat("MM-dd HH:mm");
 
     /**
