@@ -80,11 +80,10 @@ public class KeyBoardUtils {
 							final ViewGroup.LayoutParams params = viewBgKeyboard
 									.getLayoutParams();
 
-							// The change since the last layout, minus the tab bar. For example,
-							// going from 0 to 800 with a 100 tab bar gives 700, which counts as
-							// shown. On close the change is negative, so it falls below 200.
-							int height = _heightDifference
-									- heightDifference - tabBarHeight;
+							// The whole difference minus the tab bar. For example, a difference
+							// of 800 with a 100 tab bar gives 700, which counts as shown. On close
+							// the difference shrinks, so it falls below 200.
+							int height = _heightDifference - tabBarHeight;
 							LogUtils.wtf("height:" + height, "heightDifference:"
 									+ _heightDifference
 									+ " this.heightDifference:"
@@ -138,8 +137,7 @@ public class KeyBoardUtils {
 								// 比较每次layout后r前后大小，若有不同则键盘状态发生变化
 								if (heightDifference != _heightDifference) {
 
-									// Unlike the other listener, this compares the whole
-									// difference rather than the change, and subtracts no tab bar
+									// Unlike the other listener, this subtracts no tab bar
 									// height.
 									if (_heightDifference < 200) {
 										isKeyBoardShow = false;
