@@ -36,7 +36,7 @@ public class NotificationUtil {
 			// Request code 0 with FLAG_ONE_SHOT means the intent can be sent only once.
 			PendingIntent resultPendingIntent = PendingIntent.getActivity(
 					context, 0, resultIntent,
-					PendingIntent.FLAG_ONE_SHOT);
+					PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			mBuilder.setContentIntent(resultPendingIntent);
 		}else{
 			//　没有Intent的时候使用空Intent
