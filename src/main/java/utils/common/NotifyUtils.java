@@ -55,22 +55,33 @@ public class NotifyUtils {
 		
 	/**
 	 * Plays the default notification sound. Any failure while setting it up or starting it is
-	 * printed and swallowed.
+	 * printed and swallowed, and the player released; a sound that plays releases its player
+	 * when it completes.
 	 */
 	public static void voice(Context context){
-		MediaPlayer mp = new MediaPlayer();
+		final MediaPlayer mp = new MediaPlayer();
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		try {
 			mp.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 			mp.prepare();
 			mp.start();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			mp.release();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			mp.release();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mp.release();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mp.release();
 		}
 	}
 }
