@@ -62,7 +62,7 @@ public class SPUtils {
 	}
 
 	public static String getLocINFO(Context context,String device_id){
-		return (String) get(context, LOCINFO + device_id, null);
+		return context.getSharedPreferences(mPreferenceName, Context.MODE_PRIVATE).getString(LOCINFO + device_id, null);
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class SPUtils {
 
 	public static String getReceipt(Context context,String keyname){
 		// Returns null, not "", when no receipt is stored.
-		return (String) get(context, keyname, null);
+		return context.getSharedPreferences(mPreferenceName, Context.MODE_PRIVATE).getString(keyname, null);
 	}
 
 	/**
