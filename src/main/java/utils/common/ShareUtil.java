@@ -242,6 +242,7 @@ public class ShareUtil implements PlatformActionListener, ShareContentCustomizeC
 	public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
 		LogUtils.e("onComplete", "plat:"+plat.getName()+"---action:"+action+"----res:"+res.toString());
 		//统计每种类型分享的次数
+		shareMap.clear();
 		shareMap.put(shareType, plat.getName());
 		MobclickAgent.onEvent(mContext, "ShareCount", shareMap);
 		if(!plat.getName().equals(WechatMoments.NAME)){
