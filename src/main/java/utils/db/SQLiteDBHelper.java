@@ -395,6 +395,7 @@ public class SQLiteDBHelper extends SQLiteOpenHelper {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 	}
 	
 	/**
