@@ -74,11 +74,11 @@ public class StoreMonitorLog {
                     .dateTime(ts).address(addr)
                     .gpsArray(jsonArray.toString()).receipt(r).title(title)
                     .build();
-            // Inserts when no row has this did and tk, and otherwise updates the rows matching tk.
+            // Inserts when no row has this did and tk, and otherwise updates the rows matching did and tk.
             if(checkLocalData(context, server_token,devid)){
             	monitorMessage.insert();
             }else{
-            	monitorMessage.update("tk=?", new String[]{server_token+""});
+            	monitorMessage.update("did = ? and tk=?", new String[]{devid, server_token+""});
             }
 		}
 	}
