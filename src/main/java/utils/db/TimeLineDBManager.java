@@ -334,6 +334,7 @@ public class TimeLineDBManager {
 			String msgStatus = rawQuery.getString(readColumnIndex);
 			// 已查阅则不再修改状态
 			if (context.getString(R.string.had_read).equals(msgStatus)) {
+				rawQuery.close();
 				return isUpdate;
 			}		
 			ContentValues cv = new ContentValues();
