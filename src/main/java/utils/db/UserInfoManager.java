@@ -190,6 +190,7 @@ public class UserInfoManager {
 	    Cursor query = dataBase.query(TABLE_NAME, null, null, null, null, null, null);
 	    int size = query.getCount();
 	    if (size == 0) {
+			query.close();
 			return null;
 		}
 	    ArrayList<String> userAccountList = new ArrayList<String>();
@@ -204,6 +205,7 @@ public class UserInfoManager {
 													
 			isLastSData = query.moveToNext();
 		}
+	    query.close();
 	    return userAccountList;
 	}
 	
