@@ -297,7 +297,7 @@ public class MapUtil {
 			int x = (bitmap.getWidth() - bounds.width()) / 4;
 			int y = (bitmap.getHeight() + bounds.height()) / 3;
 
-			canvas.drawText(text, x * scale, y * scale - bitmapResult.getWidth() / 4, paint);
+			canvas.drawText(text, x, y - bitmapResult.getWidth() / 4, paint);
 
 		} catch (Exception e) {
 			// Any failure, including a missing resource, gives null.
