@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.linktop.API.CSSApi;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -43,6 +44,26 @@ public class APP2SVSrgister {
             return URLEncoder.encode(String.valueOf(value), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    private static void release(OutputStream os, InputStream is, HttpURLConnection conn) {
+        try {
+            if (os != null) {
+                os.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            if (is != null) {
+                is.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (conn != null) {
+            conn.disconnect();
         }
     }
 
@@ -110,15 +131,15 @@ public class APP2SVSrgister {
                     os = httpURLConnection.getOutputStream();
                     os.write(getPost().getBytes());
                     os.close();
-                    is = httpURLConnection.getInputStream();
                     response = httpURLConnection.getResponseCode();
+                    is = httpURLConnection.getInputStream();
                     //读取返回的内容
-                    StringBuffer out = new StringBuffer();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] b = new byte[4096];
                     for (int n; (n = is.read(b)) != -1; ) {
-                        out.append(new String(b, 0, n));
+                        out.write(b, 0, n);
                     }
-                    json = new String(out);
+                    json = new String(out.toByteArray());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -143,7 +164,7 @@ public class APP2SVSrgister {
                             String st = object.optString("state");
                             //将String类型转换成int类型
                             state = Integer.parseInt(st);
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -207,19 +228,22 @@ public class APP2SVSrgister {
             int response = 0;
             int state = -1;
             String path = "http://" + CSSApi.getGetTokenHost() + "/req_reg_val_code";
+            HttpURLConnection httpURLConnection = null;
+            OutputStream os = null;
+            InputStream is = null;
             try {
                 URL url = new URL(path);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setConnectTimeout(8000);
                 httpURLConnection.setReadTimeout(8000);
                 httpURLConnection.setDoInput(true);
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setUseCaches(false);
-                OutputStream os = httpURLConnection.getOutputStream();
+                os = httpURLConnection.getOutputStream();
                 os.write(getPost().getBytes());
                 os.close();
-                InputStream is = httpURLConnection.getInputStream();
+                is = httpURLConnection.getInputStream();
                 LogUtils.e("response", "response:");
                 response = httpURLConnection.getResponseCode();
                 LogUtils.e("response", "response:" + response);
@@ -233,6 +257,8 @@ public class APP2SVSrgister {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                release(os, is, httpURLConnection);
             }
             if (200 == response) {
                 if (json != null) {
@@ -294,20 +320,23 @@ public class APP2SVSrgister {
             int state = -1;
 
             String path = HTTP_PREFIX + CSSApi.getGetTokenHost() + "/active/sms";
+            HttpURLConnection httpURLConnection = null;
+            OutputStream os = null;
+            InputStream is = null;
             try {
                 URL url = new URL(path);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setConnectTimeout(8000);
                 httpURLConnection.setReadTimeout(8000);
                 httpURLConnection.setDoInput(true);
                 httpURLConnection.setDoOutput(true);
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setUseCaches(false);
-                OutputStream os = httpURLConnection.getOutputStream();
+                os = httpURLConnection.getOutputStream();
                 os.write(RegisterInteface.charToByteArray(RegisterInteface.register(BearApplication.getInstance().appKey,
                         BearApplication.getInstance().appSecret, user, numCode, psw).toCharArray()));
                 os.close();
-                InputStream is = httpURLConnection.getInputStream();
+                is = httpURLConnection.getInputStream();
                 response = httpURLConnection.getResponseCode();
                 LogUtils.e("response", "response:" + response);
                 StringBuffer out = new StringBuffer();
@@ -321,6 +350,8 @@ public class APP2SVSrgister {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                release(os, is, httpURLConnection);
             }
             if (200 == response) {
                 if (json != null) {
@@ -328,7 +359,7 @@ public class APP2SVSrgister {
                         JSONObject object = new JSONObject(json);
                         String st = object.optString("state");
                         state = Integer.parseInt(st);
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
@@ -381,9 +412,12 @@ public class APP2SVSrgister {
             int response = 0;
             int state = -1;
             String path = HTTP_PREFIX + CSSApi.getGetTokenHost() + "/pwd_lost";
+            HttpURLConnection httpURLConnection = null;
+            OutputStream os = null;
+            InputStream is = null;
             try {
                 URL url = new URL(path);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 // 设置超时时间
                 httpURLConnection.setConnectTimeout(8000);
                 httpURLConnection.setReadTimeout(8000);
@@ -394,10 +428,10 @@ public class APP2SVSrgister {
                 httpURLConnection.setRequestMethod("POST");
                 // 设置是否使用缓存
                 httpURLConnection.setUseCaches(false);
-                OutputStream os = httpURLConnection.getOutputStream();
+                os = httpURLConnection.getOutputStream();
                 os.write(getPost().getBytes());
                 os.close();
-                InputStream is = httpURLConnection.getInputStream();
+                is = httpURLConnection.getInputStream();
                 response = httpURLConnection.getResponseCode();
                 LogUtils.e("response", "response:" + response);
                 StringBuffer out = new StringBuffer();
@@ -410,6 +444,8 @@ public class APP2SVSrgister {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                release(os, is, httpURLConnection);
             }
             if (200 == response) {
                 if (json != null) {
@@ -477,9 +513,12 @@ public class APP2SVSrgister {
             int response = 0;
             int state = -1;
             String path = "http://" + CSSApi.getGetTokenHost() + "/pwd_new";
+            HttpURLConnection httpURLConnection = null;
+            OutputStream os = null;
+            InputStream is = null;
             try {
                 URL url = new URL(path);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setConnectTimeout(8000);
                 httpURLConnection.setReadTimeout(8000);
                 httpURLConnection.setDoInput(true);
@@ -487,10 +526,10 @@ public class APP2SVSrgister {
 
                 httpURLConnection.setRequestMethod("POST");
                 httpURLConnection.setUseCaches(false);
-                OutputStream os = httpURLConnection.getOutputStream();
+                os = httpURLConnection.getOutputStream();
                 os.write(getPostUPN().getBytes());
                 os.close();
-                InputStream is = httpURLConnection.getInputStream();
+                is = httpURLConnection.getInputStream();
                 response = httpURLConnection.getResponseCode();
                 LogUtils.e("response", "response:" + response);
                 StringBuffer out = new StringBuffer();
@@ -503,6 +542,8 @@ public class APP2SVSrgister {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                release(os, is, httpURLConnection);
             }
             if (200 == response) {
                 if (json != null) {
@@ -511,7 +552,7 @@ public class APP2SVSrgister {
                         JSONObject object = new JSONObject(json);
                         String st = object.optString("state");
                         state = Integer.parseInt(st);
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
