@@ -25,6 +25,7 @@ public class CheckIOTAsync extends AsyncTask<String, Void, CSSResult<Integer, St
     private String qrCode;
     private String pid;
     private String akey;
+    private boolean ownsDialog;
 
     public CheckIOTAsync(Context context, String qrCode, String pid, String akey, ProgressDialog progressDialog, OnAddNewDeviceResultListener resultListener) {
         this.context = context;
@@ -35,6 +36,7 @@ public class CheckIOTAsync extends AsyncTask<String, Void, CSSResult<Integer, St
         this.progressDialog = progressDialog;
         if (this.progressDialog == null) {
             this.progressDialog = new ProgressDialog(context);
+            this.ownsDialog = true;
             this.progressDialog.setMessage(context.getString(R.string.waiting));
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
@@ -55,8 +57,11 @@ public class CheckIOTAsync extends AsyncTask<String, Void, CSSResult<Integer, St
     protected void onPostExecute(CSSResult<Integer, String> result) {
         super.onPostExecute(result);
         System.out.println("respone:" + result.getResp());
-        if (result.getStatus() == 200)
+        if (result.getStatus() == 200) {
+            if (ownsDialog)
+                progressDialog.dismiss();
             parseState(result.getResp());
+        }
         else if (result.getStatus() == -1) {
             ToastUtil.show(context, R.string.check_net);
             if (progressDialog != null)
