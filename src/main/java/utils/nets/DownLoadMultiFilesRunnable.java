@@ -214,12 +214,13 @@ public class DownLoadMultiFilesRunnable implements Runnable {
     public static byte[] getSingleFile(byte[] downloadFile) {
         LogUtils.e("xxxxxxxxxxxx" + downloadFile.length, "audio yes>>> + " + downloadFile + "   ");
         int len = getFileLength(downloadFile);//文件总长度
-        int lenOfFileName = downloadFile[0];//文件名称 ，获取文件名称长度
+        int headLen = 3 + 3 * downloadFile[2];// 两字节文件状态，1字节文件数量，每个文件3字节长度
+        int lenOfFileName = downloadFile[headLen];//文件名称 ，获取文件名称长度
         int lenOfFileHead = 1 + lenOfFileName;//文件头部长度，
         byte[] fileName = new byte[lenOfFileName];
         byte[] file = new byte[len - lenOfFileHead];
-        System.arraycopy(downloadFile, 1, fileName, 0, lenOfFileName);
-        System.arraycopy(downloadFile, 0 + (lenOfFileHead), file, 0, len - lenOfFileHead);
+        System.arraycopy(downloadFile, headLen + 1, fileName, 0, lenOfFileName);
+        System.arraycopy(downloadFile, headLen + (lenOfFileHead), file, 0, len - lenOfFileHead);
         return file;
     }
 }
