@@ -67,7 +67,8 @@ public class DownloadDevRunnable implements Runnable {
         String result = sqlData;
         // The server is skipped only when this device is already flagged as downloaded and
         // setDataLocal(true) was called; the locally packed data is then parsed instead.
-        if (isDoneServer()) {
+        boolean doneServer = isDoneServer();
+        if (doneServer) {
             try {
                 CSSResult<Integer, byte[]> downloadInfoResult = HttpUtils
                         .newInstance(context).syncFromServer(deviceid, deviceid,
@@ -113,8 +114,8 @@ public class DownloadDevRunnable implements Runnable {
         LogUtils.e("DownloadDevRunnable ", insert + "   " + httpdevicename
                 + " Dev " + dev.toString());
 
-        // Evaluated again here, after the flag may have been set by the download above.
-        if (isDoneServer()) {
+        // Uses the value taken before the download above, which may have set the flag since.
+        if (doneServer) {
             if (insert) {
                 DeviceDBManager.getInstance(context).setDev(dev);
                 DeviceDBManager.getInstance(context).insert();
