@@ -60,8 +60,8 @@ public class GetAwardInfoFileTask extends AsyncTask<String, Void, Object[]> {
             objs[1] = 0.0f;
             objs[2] = 0.0f;
             objs[3] = "";
-            // A JSONException raised partway through keeps the fields already parsed and the
-            // defaults for the rest.
+            // A JSONException or NumberFormatException raised partway through keeps the fields
+            // already parsed and the defaults for the rest.
             if (state == 200) {
 
                 byte[] resp = awardInfoResult.getResp();
@@ -88,6 +88,8 @@ public class GetAwardInfoFileTask extends AsyncTask<String, Void, Object[]> {
                         objs[3] = "";
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
