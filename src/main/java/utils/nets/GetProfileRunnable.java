@@ -76,8 +76,11 @@ public class GetProfileRunnable implements Runnable {
                     for (int i = 0; i < size; i++) {
                         String pid = mListDevid.get(i);
                         String subJson = jsonObj.optString(pid);
-                        // A pid missing from the response gives "", and new JSONObject("") throws,
-                        // which ends the loop; pids before it are already written.
+                        // A pid missing from the response gives "" and is skipped; the other pids
+                        // are still written.
+                        if (subJson.isEmpty()) {
+                            continue;
+                        }
                         JSONObject subJsonObj = new JSONObject(subJson);
                         int vip = subJsonObj.optInt("vip");
                         int iot = subJsonObj.optInt("iot");
