@@ -126,8 +126,9 @@ public class HttpUtils {
     private CSSApi checkCSSApi(String user, String psw) {
         if (mcssApi == null) {
             mcssApi = new CSSApi(context, BearApplication.getInstance().appKey, BearApplication.getInstance().appSecret, user, psw);
+            return mcssApi;
         }
-        return mcssApi;
+        return new CSSApi(context, BearApplication.getInstance().appKey, BearApplication.getInstance().appSecret, user, psw);
     }
 
     /**
