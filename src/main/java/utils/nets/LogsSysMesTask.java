@@ -140,6 +140,7 @@ public class LogsSysMesTask extends AsyncTask<String, Void, ArrayList<PushMessag
 				LogUtils.e("szEvents", new StringBuilder(String.valueOf(jarray.length())).append(" ").toString());
 				// Walks the event array from last to first.
 				for (int i = jarray.length() - 1; i >= 0; i--) {
+					try {
 					JSONObject jsonObject = jarray.getJSONObject(i);
 					String cb = jsonObject.optString("cb");
 					String desc = jsonObject.optString("desc");
@@ -199,6 +200,9 @@ public class LogsSysMesTask extends AsyncTask<String, Void, ArrayList<PushMessag
 							LogUtils.e("dataContainer  ", new StringBuilder(String.valueOf(pushMessage.toString())).append("    ").append(gpsLoc.getResp()).toString());
 
 						}
+					}
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 			} catch (JSONException e) {
