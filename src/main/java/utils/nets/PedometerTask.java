@@ -102,7 +102,7 @@ public class PedometerTask extends CSSResultAsyncTask<String> {
 						hisBabySteps = new Pedometer(date, getStep, 0, 1);
 						
 						LogUtils.e("history", "" + hisBabySteps.toString());
-						if(getStep != -1){
+						if(jsonObj2.optInt(date) != -1){
 							if(sqlSteps == -1){
 								// The history callback fires before the database write.
 								onServerInfos.onUpdateHistoryInfo(true, date, hisBabySteps);
