@@ -62,6 +62,7 @@ public class PushWordsTask extends AsyncTask<String, Void, CSSResult<Integer, St
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				what=PUSH_FAILER;
 			}
 			
 			break;
