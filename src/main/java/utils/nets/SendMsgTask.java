@@ -65,8 +65,8 @@ public class SendMsgTask extends AsyncTask<String, Void, CSSResult<Integer, Stri
 			String resp = result.getResp();
 			
 			LogUtils.wtf("onPostExecute", "resp"+resp);
-			// If resp is not valid JSON, the exception is only logged: msg.what stays 0, the
-			// bean's fail flag is left as it was, and the message is still sent.
+			// If resp is not valid JSON, the send is treated as failed: the bean is marked
+			// failed, msg.what is SEND_FAILER, and the message is still sent.
 			try {
 				JSONObject jsonObject = new JSONObject(resp);
 				String tk = jsonObject.optString("tk");
@@ -82,6 +82,8 @@ public class SendMsgTask extends AsyncTask<String, Void, CSSResult<Integer, Stri
 			
 			} catch (JSONException e) {
 				e.printStackTrace();
+				bean.setSendFailer(true);
+				msg.what = SEND_FAILER;
 			}
 			break;
 
