@@ -38,6 +38,7 @@ public class StudyNetTask extends
     private String roll;
     private ArrayList<StudyBean> beanList;
     private Handler mHandler;
+    private boolean parseFailed;
 
     public StudyNetTask(Context context, ArrayList<StudyBean> beanList,
                         Handler handler) {
@@ -85,6 +86,8 @@ public class StudyNetTask extends
                 // contents; if the body does not parse, it stays empty.
                 beanList.clear();
                 doResult(resp);
+                if (parseFailed)
+                    msg.what = STATE_FAILER;
                 break;
             default:
                 msg.what = STATE_FAILER;
@@ -149,6 +152,8 @@ public class StudyNetTask extends
 
         } catch (JSONException e) {
             e.printStackTrace();
+            beanList.clear();
+            parseFailed = true;
         }
 
     }

@@ -177,6 +177,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 				case 50: // 获取数据失败
 					ToastUtil.show(getActivity(), R.string.try_again_to_get_words_list);
 					dismissProgressDialog();
+					mAdapter.setList(beanList, false);
 					break;
 				case 71: // 下载图片或者是图片加载成功，刷新数据UI
 					mAdapter.notifyDataSetChanged();
