@@ -70,8 +70,8 @@ public class setSleepModeAsync extends AsyncTask<String, Void, CSSResult<Integer
 	}
 
 	/**
-	 * The reply must contain "na", "tk" and "op". If any is missing, the callback is never
-	 * invoked.
+	 * The reply must contain "na", "tk" and "op". If any is missing, the callback reports false
+	 * with empty strings.
 	 */
 	private void parseState(String state) {
 
@@ -84,6 +84,7 @@ public class setSleepModeAsync extends AsyncTask<String, Void, CSSResult<Integer
 			bool.isSuc(true, na,tk,op);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			bool.isSuc(false,"","","");
 		}
 	}
 	public void setSleepMode(onsetSleepMode bool){
