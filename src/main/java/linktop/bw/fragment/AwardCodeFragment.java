@@ -676,14 +676,18 @@ public class AwardCodeFragment extends BaseFragment implements View.OnClickListe
             TelUtils.sendMsmToWatch(getActivity(), simCode, "love:" + countI, bundle);
         } catch (Exception e) {
             // On any failure the number is read again from the profile, with tel first and tid
-            // when tel is empty, then cached app-wide. This second attempt is not wrapped.
+            // when tel is empty, then cached app-wide. A second failure is reported as one.
             ProfileBean profileBean = BearApplication.getInstance().getProfile(BearApplication.deviceId);
             if (profileBean != null) {
                 simCode = profileBean.getTel();
                 if ("".equals(simCode) || simCode == null) {
                     simCode = profileBean.getTid();
                 }
-                TelUtils.sendMsmToWatch(getActivity(), simCode, "love:" + countI, bundle);
+                try {
+                    TelUtils.sendMsmToWatch(getActivity(), simCode, "love:" + countI, bundle);
+                } catch (IllegalArgumentException e2) {
+                    sendSmsResult(false, "", bundle);
+                }
                 BearApplication.simCode = simCode;
             } else {
                 sendSmsResult(false, "", bundle);

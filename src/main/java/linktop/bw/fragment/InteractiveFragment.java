@@ -1089,7 +1089,11 @@ public class InteractiveFragment extends BaseFragment implements
 		bundle.putString("msg", msg);
 		bundle.putInt("pos", pos);
 		LogUtils.e("sendMessageBySms", "msg:"+msg+" currentSimCode:"+currentSimCode);
-		TelUtils.sendMsmToWatch(getActivity(), currentSimCode, msg,bundle);
+		try {
+			TelUtils.sendMsmToWatch(getActivity(), currentSimCode, msg,bundle);
+		} catch (IllegalArgumentException e) {
+			sendSmsResult(false, "", bundle);
+		}
 	}
 	
 	
