@@ -168,6 +168,7 @@ AMap.OnMapClickListener, AMap.OnMarkerClickListener {
 
     @Override
     protected void onDestroy() {
+        hideDialog();
         super.onDestroy();
         // aMap comes from mapView, so it is cleared before the view is destroyed.
         aMap.clear();
