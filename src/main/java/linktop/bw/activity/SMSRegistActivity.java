@@ -136,9 +136,11 @@ public class SMSRegistActivity extends BaseActivity implements View.OnClickListe
 										waitdialog = new ProgressDialog(SMSRegistActivity.this);
 										waitdialog.setMessage(getString(R.string.signing));
 										waitdialog.show();
-										// logoin is one Thread for the whole activity. A Thread
-										// can be started only once; start() after it has run
-										// throws, and the catch below handles that.
+										// A Thread object can be started only once, so a finished
+										// one is replaced with a new thread before starting.
+										if (logoin!=null && logoin.getState() == Thread.State.TERMINATED) {
+											logoin = new Thread(logoinTask);
+										}
 										if(logoin!=null && !logoin.isAlive()){
 											logoin.start();
 										}
@@ -436,7 +438,7 @@ public class SMSRegistActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private int reportcode;
 	private boolean logoinissuccessful;
-	private Thread logoin = new Thread(new Runnable() {
+	private final Runnable logoinTask = new Runnable() {
 		@Override
 		public void run() {
 			CSSApi.clearCache(getBaseContext());
@@ -472,7 +474,8 @@ public class SMSRegistActivity extends BaseActivity implements View.OnClickListe
 			if(logoinissuccessful){SPUtils.put(SMSRegistActivity.this, "isNewLogin", true);}
 			Message msg = new Message();msg.what=reportcode; handler1.sendMessage(msg);
 		}
-	});    
+	};
+	private Thread logoin = new Thread(logoinTask);
 
 	@SuppressLint("HandlerLeak")
 	private Handler mhandler = new Handler(){
