@@ -429,6 +429,7 @@ public class InteractiveFragment extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		currentDeviceId = "";
+		if (pool != null) pool.shutdown();
 	}
 
 	private void initViewOfRecor(View view) {
