@@ -514,7 +514,7 @@ public class PushController implements GeoInterface
 		        .setContentTitle(title)
 		        .setContentText(dec);
 	    // Wraps the given intent so it is launched when the notification is tapped
-	    PendingIntent resultPendingIntent  = PendingIntent.getActivity(context,notifyID, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+	    PendingIntent resultPendingIntent  = PendingIntent.getActivity(context,notifyID, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 	    mBuilder.setContentIntent(resultPendingIntent);
 		
 	    // Sets an ID for the notification
