@@ -145,8 +145,9 @@ public class LogsSysMesTask extends AsyncTask<String, Void, ArrayList<PushMessag
 					String cb = jsonObject.optString("cb");
 					String desc = jsonObject.optString("desc");
 					// cb must have at least three colon-separated parts. The second selects the
-					// title and the third is the token for the location lookup. Fewer parts throw
-					// an exception that the JSONException catch does not handle.
+					// title and the third is the token for the location lookup. Entries with fewer
+					// parts are skipped.
+					if (cb.split(":").length < 3) continue;
 					String operation = cb.split(":")[1];
 					String tk = cb.split(":")[2];
 					// Events already recorded are skipped, which avoids a second location request
