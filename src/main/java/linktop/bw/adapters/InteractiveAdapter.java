@@ -552,7 +552,7 @@ public class InteractiveAdapter extends RecyclerView.Adapter<InteractiveViewHold
         // redraw happen only while playing.
         if (isPlaying) {
             if (turnRight) {
-                AudioUtils.mediaplayer().release();
+                AudioUtils.newIntance().MediaplayerRelease();
             }
             isPlaying = false;
             currentPlayingPosition = -1;

@@ -208,7 +208,7 @@ public class StudyAdapter extends RecyclerView.Adapter<StudyViewHolder>
 					// redrawn before the new clip starts.
 					if (isRecordPlaying)
 					{
-						AudioUtils.mediaplayer().release();
+						AudioUtils.newIntance().MediaplayerRelease();
 						int stopPosition = currentPlayingPosition;
 						currentPlayingPosition = -1;
 						notifyItemChanged(stopPosition);

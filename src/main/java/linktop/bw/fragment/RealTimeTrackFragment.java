@@ -974,7 +974,7 @@ public class RealTimeTrackFragment extends BaseFragment implements OnClickListen
         if (isPlaying) {
             recordAnimDra.stop();
             s_f.setImageResource(R.drawable.anim_play_2);
-            AudioUtils.mediaplayer().release();
+            AudioUtils.newIntance().MediaplayerRelease();
             isPlaying = false;
         }
     }
