@@ -345,6 +345,7 @@ public class StudyAdapter extends RecyclerView.Adapter<StudyViewHolder>
 			}
 			int playingposition = currentPlayingPosition;
 			currentPlayingPosition = -1;
+			isRecordPlaying = false;
 			notifyItemChanged(playingposition);
 		}
 	}
