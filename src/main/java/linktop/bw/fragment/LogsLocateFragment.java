@@ -298,7 +298,7 @@ public class LogsLocateFragment extends BaseFragment
 				}
 				if(templogInfoList.get(i-2).getDateOnly()==1&&templogInfoList.get(i-1).getDateOnly()==1&&templogInfoList.get(i).getDateOnly()==1){
 					templogInfoList.remove(templogInfoList.get(i-2));
-					templogInfoList.remove(templogInfoList.get(i-1));
+					templogInfoList.remove(templogInfoList.get(i-2));
 				}
 			    if(templogInfoList.get(templogInfoList.size()-1).getDateOnly()==1){
 					templogInfoList.remove(templogInfoList.size()-1);	
