@@ -617,7 +617,7 @@ public class RealTimeTrackFragment extends BaseFragment implements OnClickListen
     public void onResume() {
         super.onResume();
 
-        MobclickAgent.onPageStart("realtimetrack");
+        MobclickAgent.onPageStart("realtimetrackfragment");
         mapView.onResume();
         LogUtils.e(TAG, "onResume");
     }
