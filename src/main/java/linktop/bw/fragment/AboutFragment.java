@@ -131,7 +131,11 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener,
 
 				@Override
 				public void onClick(View v) {
-					TelUtils.callToWatch(getActivity(), SERVICE_PHONE);
+					try {
+						TelUtils.callToWatch(getActivity(), SERVICE_PHONE);
+					} catch (Exception e) {
+						ToastUtil.show(getActivity(), "拨打电话失败");
+					}
 					baseDialog.dismiss();
 				}
 			});
