@@ -271,9 +271,10 @@ public class LogsLocateFragment extends BaseFragment
 					for (int i = 0; i < templogInfoList.size();) {
 						boolean choice = templogInfoList.get(i).isChoice();
 							if (choice== true) {
-									// The delete matches on tk. Every table row with that tk is
-									// removed, not just this logid.
-									SQLiteDBHelper.getInstance(getActivity()).execSQL("delete from remote_monitor_msg_table where tk='"+templogInfoList.get(i).getTk()+"';");
+									// The delete matches on this device and tk. Every row of this
+									// device with that tk is removed, not just this logid.
+									SQLiteDBHelper.getInstance(getActivity()).getWritableDatabase().execSQL("delete from remote_monitor_msg_table where did=? and tk=?;",
+											new Object[]{BearApplication.deviceId, templogInfoList.get(i).getTk()});
 									templogInfoList.remove(templogInfoList.get(i));						
 							}else {
 								i++;
