@@ -266,7 +266,7 @@ public class APP2SVSrgister {
                         JSONObject object = new JSONObject(json);
                         String st = object.optString("state");
                         state = Integer.parseInt(st);
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
@@ -454,7 +454,7 @@ public class APP2SVSrgister {
                         String st = object.optString("state");
                         state = Integer.parseInt(st);
                         LogUtils.e("st", "1:" + st);
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
