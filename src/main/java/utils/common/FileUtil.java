@@ -21,9 +21,10 @@ public class FileUtil {
 
 	/**
 	 * Creates parent directories as needed and overwrites any old content. IO errors are logged
-	 * and swallowed, so the caller gets no sign of failure.
+	 * and swallowed; the result tells whether the content was written.
 	 */
-	public static void saveFile(String filePath, byte[] buffer) {
+	public static boolean saveFile(String filePath, byte[] buffer) {
+		boolean written = false;
 		File tempFile;
 		FileOutputStream outStream = null;
 		try {
@@ -38,6 +39,7 @@ public class FileUtil {
 			int len = buffer.length;
 			outStream.write(buffer, 0, len);
 			outStream.flush();
+			written = true;
 			LogUtils.e("saveFile", "filecreated " + len);
 
 		} catch (IOException e) {
@@ -51,6 +53,6 @@ public class FileUtil {
 				}
 			}
 		}
-
+		return written;
 	}
 }

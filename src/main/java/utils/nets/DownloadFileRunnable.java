@@ -68,9 +68,8 @@ public class DownloadFileRunnable implements Runnable {
 
             // The listener path also treats a body shorter than 10 bytes as failure. The handler
             // path accepts any non-null body.
-            if (resp != null && resp.length >= 10 && inFolder) {
+            if (resp != null && resp.length >= 10 && inFolder && FileUtil.saveFile(path, resp)) {
                 LogUtils.e("DownloadFileRunnable", "file yes");
-                FileUtil.saveFile(path, resp);
                 drListener.isSucuss(path);
             } else {
                 drListener.isfail(downloadParam.fn + "is empty.");
@@ -82,9 +81,8 @@ public class DownloadFileRunnable implements Runnable {
             Message msg = new Message();
             msg.what = LOAD_RESULT;
             msg.arg2 = flag;
-            if (resp != null && inFolder) {
+            if (resp != null && inFolder && FileUtil.saveFile(path, resp)) {
                 LogUtils.e("DownloadFileRunnable", "file yes");
-                FileUtil.saveFile(path, resp);
                 downsuc = true;
                 msg.obj = downloadParam.fn + "is download " + downsuc;
                 msg.arg1 = 1;
