@@ -1182,14 +1182,14 @@ public class InteractiveFragment extends BaseFragment implements
 						currentListSize = getListSize;
 					}
 					break;
-				case 43:
+				case TimeLineDbTask.DB_LIST_EMPTY:
 					if (mSwipeRefreshLayout != null&& mSwipeRefreshLayout.isRefreshing()) {
 						mSwipeRefreshLayout.setRefreshing(false);
 					}
 					ToastUtil.show(getActivity(), "已经没有历史记录了");
 					break;
-				case 900:
-				case 901:
+				case SendMsgTask.SEND_FAILER:
+				case SendMsgTask.SEND_SUCCESS:
 					mAdapter.notifyItemChangeState(msg.arg1);
 					break;
 				case 70:

@@ -141,22 +141,22 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			if (getActivity() != null) {
 				switch (msg.what) {
-				case 10: // 重新从服务器获取单词列表
+				case StudyDbTask.DB_EMPTY: // 重新从服务器获取单词列表
 					showProgressDialog(getActivity().getString(R.string.getting_words_list));
 					StudyNetTask mTask = new StudyNetTask(getActivity(), beanList, mHandler);
 					mTask.setRoll("group");
 					mTask.execute();
 					break;
-				case 11: // 收到网络数据，开始下载
+				case StudyDbTask.DB_FINISH_LOAD: // 收到网络数据，开始下载
 					// Unlike case 200, the word ids fetched here are not saved to preferences.
 					mAdapter.setList(beanList,false);
 					downLoadMultiFiles();
 					break;
-				case 20: // 推送单词失败
+				case PushWordsTask.PUSH_FAILER: // 推送单词失败
 					ToastUtil.show(getActivity(), R.string.push_failred);
 					dismissProgressDialog();
 					break;
-				case 21: // 推送单词成功
+				case PushWordsTask.PUSH_SUCCESS: // 推送单词成功
 					ToastUtil.show(getActivity(), R.string.push_success);
 					dismissProgressDialog();
 					// Choice flags are read here before hideEdit clears them, so this loop must
@@ -174,17 +174,17 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener,
 					}
 					hideEdit(); //推送成功之后隐藏编辑面板
 					break;
-				case 50: // 获取数据失败
+				case StudyNetTask.STATE_FAILER: // 获取数据失败
 					ToastUtil.show(getActivity(), R.string.try_again_to_get_words_list);
 					dismissProgressDialog();
 					mAdapter.setList(beanList, false);
 					break;
-				case 71: // 下载图片或者是图片加载成功，刷新数据UI
+				case DownLoadMultiFilesRunnable.MULTIFILES_DOWNLOADED: // 下载图片或者是图片加载成功，刷新数据UI
 					mAdapter.notifyDataSetChanged();
 					break;
 				// Cached bitmaps from the previous group are dropped before the new list is set.
 				// The ids are then saved so the next initData reloads this same group.
-				case 200: // 数据库操作完毕，进行图片加载
+				case StudyNetTask.STATE_OK: // 数据库操作完毕，进行图片加载
 					dismissProgressDialog();
 					mAdapter.cleanBimapMap();
 					mAdapter.setList(beanList, false);
