@@ -1,6 +1,7 @@
 package linktop.bw.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testing.App;
 import utils.common.DevListUtil;
+import utils.objects.Device;
 
 @RunWith(RobolectricTestRunner.class)
 public class BabyInfoTest {
@@ -95,6 +97,37 @@ public class BabyInfoTest {
 		assertEquals(View.GONE, App.front.findViewById(R.id.babyinfo_btn_save).getVisibility());
 		App.click(R.id.babyinfo_nicknamelayout);
 		assertEquals("您是宝贝的关注成员，无法修改宝贝信息", App.toast());
+	}
+
+	@Test
+	public void aChangedGradeAsksToSaveOnBack() {
+		App.loginWithWatch("13833330011", "3180a002", "p3Lx8Rt4");
+		App.click(R.id.menuheader);
+		BabyInfoActivity info = App.runUntil(BabyInfoActivity.class, 3000);
+		Dialog d = dialog(R.id.babyinfo_gradelayout);
+		((Spinner) d.findViewById(R.id.baby_grade_edt)).setSelection(5);
+		App.run(100);
+		d.findViewById(R.id.btn_pos).performClick();
+		App.click(R.id.text_left);
+		assertFalse("closed without asking to save", info.isFinishing());
+		assertTrue(App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您的宝贝信息已改变，是否保存？"));
+	}
+
+	@Test
+	public void savingOnlyTheSexLeavesBirthdayAndGradeUnset() {
+		App.loginWithWatch("13833330021", "3700a003", "z5Hc2Wq7");
+		App.click(R.id.menuheader);
+		App.runUntil(BabyInfoActivity.class, 3000);
+		assertEquals("未设置 未设置", text(R.id.babyinfo_tv_birthday) + " " + text(R.id.babyinfo_tv_grade));
+		App.click(R.id.babyinfo_sex_layout);
+		App.clickInPopup(R.id.tv_item_2);
+		App.click(R.id.babyinfo_btn_save);
+		App.runUntilToast("宝贝信息已保存", 10000);
+		for (int i = 0; i < 100 && !"女".equals(DevListUtil.getInstance().deviceMap.get("3700a003").getSex()); i++) {
+			App.run(100); // the save downloads the watch's info again
+		}
+		Device saved = DevListUtil.getInstance().deviceMap.get("3700a003");
+		assertEquals("女 null null", saved.getSex() + " " + saved.getBirthday() + " " + saved.getGrade());
 	}
 
 	private static Dialog dialog(int row) {

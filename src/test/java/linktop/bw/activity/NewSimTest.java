@@ -35,6 +35,12 @@ public class NewSimTest {
 		for (View view : wm.getViews()) {
 			window = view.findViewById(R.id.message_window) != null ? view : window;
 		}
+		String sim = BearApplication.simCode;
+		((TextView) window.findViewById(R.id.editText1)).setText("1390000000"); // ten digits
+		window.findViewById(R.id.btn_pos).performClick();
+		App.run(1000);
+		assertEquals(App.front.getString(R.string.input_not_11phone), App.toast());
+		assertEquals(sim, BearApplication.simCode);
 		((TextView) window.findViewById(R.id.editText1)).setText("23900000009");
 		window.findViewById(R.id.btn_pos).performClick();
 		assertEquals(App.front.getString(R.string.input_not_11phone), App.toast());

@@ -1,6 +1,8 @@
 package linktop.bw.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -53,6 +55,16 @@ public class SleepingModeTest {
 		assertEquals("31c0a001-true-0", SPUtils.getSleepSucc(sleep, "31c0a001"));
 		App.front = manage;
 		assertEquals("22:00-22:30", text(R.id.tv_sleeping_mode));
+
+		App.click(R.id.dev_manage_sleeping); // change the times again, then leave with Back
+		SleepingModeActivity again = App.runUntil(SleepingModeActivity.class, 3000);
+		App.click(R.id.sleeping_end);
+		turn(R.id.outtime_minute_picker, KeyEvent.KEYCODE_DPAD_DOWN, 1); // a new end time
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		App.run(100);
+		assertFalse("closed without asking to save", again.isFinishing());
+		assertTrue(App.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("休眠设置已改变，是否保存？"));
 	}
 
 	/** Presses a key on the picker as often as given; each press scrolls the wheel by one. */
