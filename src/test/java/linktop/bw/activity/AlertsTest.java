@@ -1,6 +1,7 @@
 package linktop.bw.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import cn.jpush.android.api.JPushInterface;
 import testing.App;
 import utils.common.AudioUtils;
 import utils.nets.HttpUtils;
+import utils.objects.PushMsgBRObject;
 
 /** Alerts and the watch's own recordings: pushed, stored, shown as the popup or as a notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +124,29 @@ public class AlertsTest {
 		assertTrue(map, map.contains("考勤提醒") && map.contains("北京市东城区东长安街"));
 		App.show(opens.get("录音提醒|您的宝贝发来一段最新录音"));
 		assertEquals(MainActivity.TAB_INTERAC, ((MainActivity) App.front).currentTab);
+	}
+
+	/** Two alerts, and two recordings, of one watch before the tap: the one notification opens the newer. */
+	@Test
+	public void aSecondAlertBeforeTheTapIsTheOneOpened() throws Exception {
+		App.loginWithWatch("13833330003", "3700a003", "z5Hc2Wq7");
+		App.run(2000);
+		App.foreground(false);
+		push("3700a003", "low_bat", report("3700a003"), "宝贝的手表电量低于20%");
+		push("3700a003", "low_bat", report("3700a003"), "宝贝的手表电量低于10%");
+		String first = recording("3700a003"), second = recording("3700a003");
+		push("3700a003", "hello_record", first, "");
+		push("3700a003", "hello_record", second, "");
+		HashMap<String, Intent> opens = new HashMap<String, Intent>();
+		NotificationManager manager = (NotificationManager) App.front.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(manager).getAllNotifications()) {
+			opens.put(shadowOf(n).getContentTitle().toString(), shadowOf(n.contentIntent).getSavedIntent());
+		}
+		assertEquals(second, ((PushMsgBRObject) opens.get("录音提醒").getSerializableExtra("data")).getToken());
+		App.show(opens.get("低电量提醒"));
+		App.run(1000);
+		String map = App.texts(App.front.getWindow().getDecorView());
+		assertTrue(map, map.contains("低于10%"));
+		assertFalse(map, map.contains("低于20%"));
 	}
 }

@@ -1,13 +1,16 @@
 package linktop.bw.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
@@ -70,5 +73,21 @@ public class DeviceInfosTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/png", send.getType());
 		assertEquals("KW-QR-31c0a001-5d1e", qr(BitmapFactory.decodeStream(new BufferedInputStream(new FileInputStream(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath())))));
+	}
+
+	@Test
+	public void savingWhileTheQrHasNotArrivedDoesNothing() throws Exception {
+		App.loginWithWatch("13866660002", "3700a003", "z5Hc2Wq7");
+		App.run(1000);
+		shadowOf((ConnectivityManager) App.front.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		App.click(R.id.iv_qrcode);
+		App.runUntil(DeviceInfosActivity.class, 5000);
+		App.runUntilToast("网络断开了,请检查网络连接", 3000);
+		// no QR to show yet: tap where it would be and choose 保存到手机
+		App.click(R.id.barcode_image);
+		App.clickInPopup(R.id.tv_item_2);
+		assertEquals("网络断开了,请检查网络连接", App.toast());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "BonBonBear/3700a003.png").exists());
 	}
 }

@@ -20,6 +20,7 @@ import com.amap.api.maps.model.LatLng;
 import com.example.kidproject.R;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import testing.App;
 import utils.db.Geofence;
+import utils.nets.HttpUtils;
 import utils.objects.GeofenceBean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -199,5 +201,15 @@ public class GeofenceTest {
 		awaitToast("围栏已删除");
 		assertEquals(4, rows.getAdapter().getItemCount());
 		assertEquals(4, new Geofence.Builder(list).build().queryGeofenceList("31c0a001").size());
+
+		// the other zones are deleted from another phone: a pull empties the list and shows the hint
+		for (GeofenceBean zone : new Geofence.Builder(list).build().queryGeofenceList("31c0a001")) {
+			HashMap<String, String> gone = new HashMap<String, String>();
+			gone.put("action", "1");
+			gone.put("id", String.valueOf(zone.getGeofenceID()));
+			HttpUtils.newInstance(list).setSafeZone("31c0a001", gone);
+		}
+		pullToRefresh(list, 0);
+		assertEquals(View.VISIBLE, emptyHint.getVisibility());
 	}
 }
