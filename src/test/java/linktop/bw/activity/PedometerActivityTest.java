@@ -12,7 +12,11 @@ import android.widget.TextView;
 
 import com.example.kidproject.R;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testing.App;
 import utils.db.PedometerDBManager;
+import utils.nets.PedometerTask;
 import utils.objects.Pedometer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +56,20 @@ public class PedometerActivityTest {
 		App.show(new Intent(main, PedometerActivity.class)); // offline
 		App.run(1000);
 		assertEquals(main.getString(R.string.check_net), App.toast());
+	}
+
+	@Test
+	public void aStoredDayTheCloudHasNoStepsForKeepsItsSteps() {
+		MainActivity main = App.loginWithWatch("13811170002", "3180a002", "p3Lx8Rt4");
+		App.click(R.id.menu_3);
+		PedometerActivity pedometer = App.runUntil(PedometerActivity.class, 5000);
+		App.run(1000);
+		String past = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() - 8 * 86400000L));
+		PedometerDBManager.getInstance(main).insert("3180a002", new Pedometer(past, 3000, 0, 1)); // stored on an earlier visit
+		PedometerTask task = new PedometerTask(pedometer, new ArrayList<String>(Collections.singletonList(past)));
+		task.setOnGetServerInfos(pedometer); // as the screen asks for its days; the cloud has none for that day
+		task.execute();
+		App.run(1000);
+		assertEquals(3000, PedometerDBManager.getInstance(main).getSteps("3180a002", past));
 	}
 }
