@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -67,6 +68,29 @@ public class ContactsActivityTest {
 		App.run(1000);
 		App.click(R.id.text_right);
 		assertEquals("您的手表不支持添加通讯录", App.toast());
+	}
+
+	@Test
+	public void aRenamedContactDeletedBeforeSyncLeavesTheWatch() {
+		App.loginWithWatch("13811150003", "3180a002", "p3Lx8Rt4");
+		App.click(R.id.menu_6);
+		App.runUntil(ContactsActivity.class, 5000);
+		App.run(1000);
+		App.click(R.id.text_right);
+		fill("奶奶", "13912345678");
+		App.click(R.id.btn_sync_list);
+		App.run(1500);
+
+		row("奶奶").findViewById(R.id.tv_edit).performClick();
+		fill("外婆", "13912345678");
+		row("外婆").performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		App.click(R.id.btn_sync_list);
+		App.run(1500);
+		App.click(R.id.text_left);
+		App.show(new Intent(App.front, ContactsActivity.class));
+		App.run(1500);
+		assertEquals("(我)长辈|电话:13811150003", App.texts(list()));
 	}
 
 	private static void fill(String name, String tel) {

@@ -3,11 +3,14 @@ package linktop.bw.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.example.kidproject.R;
 
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,5 +98,43 @@ public class LogsActivityTest {
 		App.front = logs;
 		delete(messages, 1);
 		assertTrue(rows(messages).contains("到达提醒") && !rows(messages).contains("低电量提醒"));
+	}
+
+	/** What the page's SwipeRefreshLayout calls when the user pulls it down. */
+	static void pull(View page) throws Exception {
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+		App.run(300);
+	}
+
+	/** A finger down on this row of the list, held, then up. */
+	static void tap(ListView list, int row) {
+		int y = list.getChildAt(row).getTop() + 5;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		App.run(300);
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
+	@Test
+	public void aPullShowsALocationLoggedAfterTheLogOpened() throws Exception {
+		MainActivity main = App.loginWithWatch("13855550002", "3180a002", "p3Lx8Rt4");
+		App.click(R.id.view_once);
+		App.run(2000);
+		App.click(R.id.menu_4);
+		LogsActivity logs = App.runUntil(LogsActivity.class, 2000);
+		View located = page(logs, 0);
+		ListView list = (ListView) located.findViewById(R.id.pinnedSectionListView);
+		assertEquals(2, list.getChildCount());
+
+		App.front = main;
+		App.click(R.id.view_once);
+		App.run(2000);
+		App.front = logs;
+		pull(located);
+		tap(list, 1);
+		App.runUntil(LogsLocateMapsActivity.class, 2000);
+		String shown = App.texts(list);
+		assertTrue(shown, shown.matches("\\d\\d-\\d\\d(\\|\\d\\d : \\d\\d  手表定位\\|北京市东城区东长安街){2}"));
 	}
 }

@@ -7,6 +7,7 @@ import static linktop.bw.fragment.InteractiveFragmentTest.row;
 import static linktop.bw.fragment.InteractiveFragmentTest.smsReport;
 import static linktop.bw.fragment.InteractiveFragmentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,5 +132,16 @@ public class InteractiveAdapterTest {
 		smsReport(again.getSentIntent(), Activity.RESULT_OK);
 		assertEquals("信息发送成功", App.toast());
 		assertEquals(View.GONE, row(0).findViewById(R.id.ib_resend).getVisibility());
+
+		// a text that fails leaves the next one free to go
+		App.type(R.id.edit_input, "穿外套");
+		App.click(R.id.send_text);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		smsReport(lastSms().getSentIntent(), SmsManager.RESULT_ERROR_NO_SERVICE);
+		App.type(R.id.edit_input, "早点回家");
+		App.click(R.id.send_text);
+		assertNotEquals("信息发送中,请稍后", App.toast());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+		assertEquals("早点回家", lastSms().getText());
 	}
 }
