@@ -140,12 +140,14 @@ public class LogsSysMesTask extends AsyncTask<String, Void, ArrayList<PushMessag
 				LogUtils.e("szEvents", new StringBuilder(String.valueOf(jarray.length())).append(" ").toString());
 				// Walks the event array from last to first.
 				for (int i = jarray.length() - 1; i >= 0; i--) {
+					try {
 					JSONObject jsonObject = jarray.getJSONObject(i);
 					String cb = jsonObject.optString("cb");
 					String desc = jsonObject.optString("desc");
 					// cb must have at least three colon-separated parts. The second selects the
-					// title and the third is the token for the location lookup. Fewer parts throw
-					// an exception that the JSONException catch does not handle.
+					// title and the third is the token for the location lookup. Entries with fewer
+					// parts are skipped.
+					if (cb.split(":").length < 3) continue;
 					String operation = cb.split(":")[1];
 					String tk = cb.split(":")[2];
 					// Events already recorded are skipped, which avoids a second location request
@@ -199,6 +201,9 @@ public class LogsSysMesTask extends AsyncTask<String, Void, ArrayList<PushMessag
 							LogUtils.e("dataContainer  ", new StringBuilder(String.valueOf(pushMessage.toString())).append("    ").append(gpsLoc.getResp()).toString());
 
 						}
+					}
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
 				}
 			} catch (JSONException e) {

@@ -380,7 +380,7 @@ public class InteractiveAdapter extends RecyclerView.Adapter<InteractiveViewHold
             @Override
             public boolean onLongClick(View v) {
                 showMessageDialog(intemPos);// 弹出删除对话框
-                return false;
+                return true;
             }
         });
     }
@@ -552,7 +552,7 @@ public class InteractiveAdapter extends RecyclerView.Adapter<InteractiveViewHold
         // redraw happen only while playing.
         if (isPlaying) {
             if (turnRight) {
-                AudioUtils.mediaplayer().release();
+                AudioUtils.newIntance().MediaplayerRelease();
             }
             isPlaying = false;
             currentPlayingPosition = -1;

@@ -119,6 +119,9 @@ public class LogsLocateFragment extends BaseFragment
 				}
 				if (!iseditor) {
 					initData();				
+					adapter.countDatanum();
+					adapter.notifyDataSetChanged();
+					ivEmptyPrompt.setVisibility(isEmpty() ? View.VISIBLE : View.GONE);
 				}
 			}
 		});
@@ -174,16 +177,6 @@ public class LogsLocateFragment extends BaseFragment
 					long datetime = cur.getLong(cur.getColumnIndex("dateTime"));
 					int id = cur.getInt(cur.getColumnIndex("logid"));
 					monitorLogInfo.setId(id);
-					String date = ConvertUtil.convertToDate(datetime);
-					String time = ConvertUtil.convertToTime(datetime);
-					String currentCursorDate = ConvertUtil.convertToDate(datetime);
-					if(!dateRecord.equals(currentCursorDate)){
-						MonitorLogInfo monitorLogInfoDate = new MonitorLogInfo();
-						dateRecord=currentCursorDate;
-						monitorLogInfoDate.setDateOnly(1);
-						monitorLogInfoDate.setDate(dateRecord);
-						templogInfoList.add(monitorLogInfoDate);
-					}
 					int token = cur.getInt(cur.getColumnIndex("tk"));
 					monitorLogInfo.setTk(token);
 					String address=cur.getString(cur.getColumnIndex("address"));
@@ -218,6 +211,16 @@ public class LogsLocateFragment extends BaseFragment
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+					}
+					String date = ConvertUtil.convertToDate(datetime);
+					String time = ConvertUtil.convertToTime(datetime);
+					String currentCursorDate = ConvertUtil.convertToDate(datetime);
+					if(!dateRecord.equals(currentCursorDate)){
+						MonitorLogInfo monitorLogInfoDate = new MonitorLogInfo();
+						dateRecord=currentCursorDate;
+						monitorLogInfoDate.setDateOnly(1);
+						monitorLogInfoDate.setDate(dateRecord);
+						templogInfoList.add(monitorLogInfoDate);
 					}
 					monitorLogInfo.setT(title);
 					
@@ -268,9 +271,10 @@ public class LogsLocateFragment extends BaseFragment
 					for (int i = 0; i < templogInfoList.size();) {
 						boolean choice = templogInfoList.get(i).isChoice();
 							if (choice== true) {
-									// The delete matches on tk. Every table row with that tk is
-									// removed, not just this logid.
-									SQLiteDBHelper.getInstance(getActivity()).execSQL("delete from remote_monitor_msg_table where tk='"+templogInfoList.get(i).getTk()+"';");
+									// The delete matches on this device and tk. Every row of this
+									// device with that tk is removed, not just this logid.
+									SQLiteDBHelper.getInstance(getActivity()).getWritableDatabase().execSQL("delete from remote_monitor_msg_table where did=? and tk=?;",
+											new Object[]{BearApplication.deviceId, templogInfoList.get(i).getTk()});
 									templogInfoList.remove(templogInfoList.get(i));						
 							}else {
 								i++;
@@ -295,7 +299,7 @@ public class LogsLocateFragment extends BaseFragment
 				}
 				if(templogInfoList.get(i-2).getDateOnly()==1&&templogInfoList.get(i-1).getDateOnly()==1&&templogInfoList.get(i).getDateOnly()==1){
 					templogInfoList.remove(templogInfoList.get(i-2));
-					templogInfoList.remove(templogInfoList.get(i-1));
+					templogInfoList.remove(templogInfoList.get(i-2));
 				}
 			    if(templogInfoList.get(templogInfoList.size()-1).getDateOnly()==1){
 					templogInfoList.remove(templogInfoList.size()-1);	
