@@ -110,11 +110,7 @@ public class AlertsTest {
 		HttpUtils.newInstance(App.front).startRecord("3180a002", 10, true);
 		JPushInterface.deliver(App.front, "custom:{\"ver\":1,\"title\":\"新活动\",\"text\":\"邦邦广场上新\",\"event\":\"http://square.example/a\"}", "");
 		App.run(2000);
-		HashMap<String, Intent> opens = new HashMap<String, Intent>();
-		NotificationManager manager = (NotificationManager) App.front.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (Notification n : shadowOf(manager).getAllNotifications()) {
-			opens.put(shadowOf(n).getContentTitle() + "|" + shadowOf(n).getContentText(), shadowOf(n.contentIntent).getSavedIntent());
-		}
+		HashMap<String, Intent> opens = notifications();
 		assertEquals("http://square.example/a", opens.get("新活动|邦邦广场上新").getDataString());
 		assertTrue(opens.containsKey("环境监听|宝贝的环境监听成功，建议您立即收听"));
 
@@ -137,16 +133,22 @@ public class AlertsTest {
 		String first = recording("3700a003"), second = recording("3700a003");
 		push("3700a003", "hello_record", first, "");
 		push("3700a003", "hello_record", second, "");
-		HashMap<String, Intent> opens = new HashMap<String, Intent>();
-		NotificationManager manager = (NotificationManager) App.front.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (Notification n : shadowOf(manager).getAllNotifications()) {
-			opens.put(shadowOf(n).getContentTitle().toString(), shadowOf(n.contentIntent).getSavedIntent());
-		}
-		assertEquals(second, ((PushMsgBRObject) opens.get("录音提醒").getSerializableExtra("data")).getToken());
-		App.show(opens.get("低电量提醒"));
+		HashMap<String, Intent> opens = notifications();
+		assertEquals(second, ((PushMsgBRObject) opens.get("录音提醒|您的宝贝发来一段最新录音").getSerializableExtra("data")).getToken());
+		App.show(opens.get("低电量提醒|宝贝的手表电量低于10%"));
 		App.run(1000);
 		String map = App.texts(App.front.getWindow().getDecorView());
 		assertTrue(map, map.contains("低于10%"));
 		assertFalse(map, map.contains("低于20%"));
+	}
+
+	/** Each notification shown, by "title|text", with the intent its tap starts. */
+	private static HashMap<String, Intent> notifications() {
+		HashMap<String, Intent> opens = new HashMap<String, Intent>();
+		NotificationManager manager = (NotificationManager) App.front.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(manager).getAllNotifications()) {
+			opens.put(shadowOf(n).getContentTitle() + "|" + shadowOf(n).getContentText(), shadowOf(n.contentIntent).getSavedIntent());
+		}
+		return opens;
 	}
 }

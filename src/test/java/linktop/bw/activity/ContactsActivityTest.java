@@ -24,10 +24,7 @@ public class ContactsActivityTest {
 
 	@Test
 	public void changesCollectUntilSyncThenTheListComesBackFromTheCloud() {
-		App.loginWithWatch("13811150001", "31c0a001", "k7Q2m9Xa");
-		App.click(R.id.menu_6);
-		App.runUntil(ContactsActivity.class, 5000);
-		App.run(1000);
+		openContacts("13811150001", "31c0a001", "k7Q2m9Xa");
 		App.click(R.id.text_right);
 		fill("奶奶", "13912345678");
 		App.click(R.id.text_right);
@@ -62,20 +59,14 @@ public class ContactsActivityTest {
 
 	@Test
 	public void anSmsWatchTakesNoContacts() {
-		App.loginWithWatch("13811150002", "3700a003", "z5Hc2Wq7");
-		App.click(R.id.menu_6);
-		App.runUntil(ContactsActivity.class, 5000);
-		App.run(1000);
+		openContacts("13811150002", "3700a003", "z5Hc2Wq7");
 		App.click(R.id.text_right);
 		assertEquals("您的手表不支持添加通讯录", App.toast());
 	}
 
 	@Test
 	public void aRenamedContactDeletedBeforeSyncLeavesTheWatch() {
-		App.loginWithWatch("13811150003", "3180a002", "p3Lx8Rt4");
-		App.click(R.id.menu_6);
-		App.runUntil(ContactsActivity.class, 5000);
-		App.run(1000);
+		openContacts("13811150003", "3180a002", "p3Lx8Rt4");
 		App.click(R.id.text_right);
 		fill("奶奶", "13912345678");
 		App.click(R.id.btn_sync_list);
@@ -91,6 +82,13 @@ public class ContactsActivityTest {
 		App.show(new Intent(App.front, ContactsActivity.class));
 		App.run(1500);
 		assertEquals("(我)长辈|电话:13811150003", App.texts(list()));
+	}
+
+	private static void openContacts(String number, String watch, String password) {
+		App.loginWithWatch(number, watch, password);
+		App.click(R.id.menu_6);
+		App.runUntil(ContactsActivity.class, 5000);
+		App.run(1000);
 	}
 
 	private static void fill(String name, String tel) {
