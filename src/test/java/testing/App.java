@@ -86,6 +86,16 @@ public final class App {
 	private static final Map<Activity, ActivityController<? extends Activity>> controllers =
 			new HashMap<Activity, ActivityController<? extends Activity>>();
 
+	/** A second start of this singleTop activity, which reaches it while it is in front. */
+	public static void newIntent(Activity activity, Intent intent) {
+		controllers.get(activity).newIntent(intent);
+	}
+
+	/** The user leaves the activity for another app and comes back to it. */
+	public static void leaveAndReturn(Activity activity) {
+		controllers.get(activity).pause().stop().restart().start().resume();
+	}
+
 	/** Takes the activity away as the system does when it is closed: pause, stop, destroy. */
 	public static void close(Activity activity) {
 		controllers.remove(activity).pause().stop().destroy();

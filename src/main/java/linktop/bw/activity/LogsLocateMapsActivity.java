@@ -59,6 +59,7 @@ public class LogsLocateMapsActivity extends MapActivity implements AMap.InfoWind
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		onIntent(intent);
 	}
 

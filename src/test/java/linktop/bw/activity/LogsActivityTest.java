@@ -1,7 +1,9 @@
 package linktop.bw.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -77,7 +80,15 @@ public class LogsActivityTest {
 		assertTrue(rows, rows.matches("\\d\\d-\\d\\d\n(\\d\\d : \\d\\d  (环境监听|手表定位)\\|上海市黄浦区人民大道200号\n){3}"));
 		((ListView) located.findViewById(R.id.pinnedSectionListView)).performItemClick(null, 1, 1);
 		LogsLocateMapsActivity map = App.runUntil(LogsLocateMapsActivity.class, 2000);
-		assertTrue(App.texts(map.getInfoContents(null)).startsWith("上海市黄浦区人民大道200号"));
+		String first = App.texts(map.getInfoContents(null));
+		assertTrue(first, first.startsWith("上海市黄浦区人民大道200号"));
+		// a second row tapped before the map covers the list reaches the same map; it stays after a visit elsewhere
+		((ListView) located.findViewById(R.id.pinnedSectionListView)).performItemClick(null, 3, 3);
+		App.newIntent(map, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		String second = App.texts(map.getInfoContents(null));
+		assertNotEquals(first, second);
+		App.leaveAndReturn(map);
+		assertEquals(second, App.texts(map.getInfoContents(null)));
 
 		App.front = logs;
 		delete(located, 1);
