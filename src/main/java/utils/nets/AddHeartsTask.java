@@ -23,7 +23,7 @@ public class AddHeartsTask extends CSSResultAsyncTask<String> {
     protected void onPostExecute(CSSResult<Integer, String> result) {
         super.onPostExecute(result);
         boolean addSuccess = result.getStatus() == 200;
-        mAddHeartsResult.addHeartResult(addSuccess);
+        mAddHeartsResult.addHeartResult(addSuccess, count);
     }
 
     public void setOnAddHeartCallBack(OnAddHeartsResult addHeartsResult) {
@@ -31,6 +31,6 @@ public class AddHeartsTask extends CSSResultAsyncTask<String> {
     }
 
     public interface OnAddHeartsResult {
-        void addHeartResult(boolean isAddSuccess);
+        void addHeartResult(boolean isAddSuccess, int count);
     }
 }

@@ -625,7 +625,7 @@ public class AwardCodeFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void addHeartResult(boolean flag) {
+    public void addHeartResult(boolean flag, int count) {
         if (!flag) {
             ToastUtil.show(getActivity(), R.string.add_heart_failer);
             // On failure the taps counted since the last result are taken back.

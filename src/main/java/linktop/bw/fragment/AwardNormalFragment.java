@@ -289,9 +289,10 @@ public class AwardNormalFragment extends BaseFragment implements View.OnClickLis
 		final EditText etTarget = tiTarget.getEditText();
 		CheckUtil.setOnInputLayoutHintChange(tiTarget, etTarget, "满足宝贝一个愿望吧");
 		CheckUtil.insertLimit(etTarget, 10);
-		// The listener is attached after this call, so the starting value does not reach
-		// getProgress. getProgress keeps its last value until the bar is moved.
+		// The listener is attached after this call, so getProgress is set to the starting value
+		// here. It then follows the bar.
 		seekTarget.setProgress(progress);
+		getProgress = progress;
 		etTarget.setText(awardTarget);
 		etTarget.setSelection(awardTarget.length());
 		String str = String.format(getString(R.string.award_target), progress);
@@ -487,6 +488,7 @@ public class AwardNormalFragment extends BaseFragment implements View.OnClickLis
 
 	private void addHeartsOnce() {
 		AddHeartsTask task = new AddHeartsTask(getActivity(), addCountOnce);
+		addCountOnce = 0;
 		task.setOnAddHeartCallBack(this);
 		task.execute();
 	}
@@ -523,15 +525,14 @@ public class AwardNormalFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void addHeartResult(boolean addSuccess) {
+	public void addHeartResult(boolean addSuccess, int count) {
 
-		// On failure the whole unsent batch is taken off the optimistic count. The batch counter
-		// is cleared in both cases.
+		// On failure the batch this request carried is taken off the optimistic count. Taps made
+		// while it was on its way stay for the next batch.
 		if (!addSuccess) {
 			ToastUtil.show(getActivity(), R.string.add_heart_failer);
-			currentHeart -= addCountOnce;
+			currentHeart -= count;
 		}
-		addCountOnce = 0;
 		refreshUI();
 	}
 

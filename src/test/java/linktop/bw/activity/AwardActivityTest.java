@@ -68,14 +68,22 @@ public class AwardActivityTest {
 		assertEquals("奖励", ((TextView) exchange.findViewById(R.id.tv_dialog_title)).getText().toString());
 		exchange.findViewById(R.id.btn_pos).performClick(); // reset
 		App.run(500);
-		setTarget(2, "看电影");
+		App.click(R.id.btn_add_heart); // the bar starts at zero: the old target's hearts are not taken
+		Dialog unset = ShadowDialog.getLatestDialog();
+		((TextInputLayout) unset.findViewById(R.id.et_taget)).getEditText().setText("看电影");
+		unset.findViewById(R.id.btn_pos).performClick();
+		assertEquals("请设定目标爱心", App.toast());
+		unset.dismiss();
+		setTarget(3, "看电影");
+		App.click(R.id.btn_add_heart);
+		Thread.sleep(3100); // the first heart is on its way when the second is tapped
 		tapHearts(1);
 
 		App.show(new Intent(main, AwardActivity.class)); // loads the award from the cloud
 		App.run(800);
 		assertEquals("看电影", text(R.id.tv_target_text));
-		assertEquals("已获得1颗爱心", text(R.id.tv_heart_num));
-		assertEquals("已完成50.0%", text(R.id.tv_heart_percent));
+		assertEquals("已获得2颗爱心", text(R.id.tv_heart_num));
+		assertEquals("已完成66.67%", text(R.id.tv_heart_percent));
 	}
 
 	@Test
