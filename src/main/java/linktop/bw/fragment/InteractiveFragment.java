@@ -755,7 +755,14 @@ public class InteractiveFragment extends BaseFragment implements
 			UpLoadFileTask upLoadFileTask = new UpLoadFileTask(activity, 0);
 			upLoadFileTask.setPrifixPath(Config.recordPath);
 			upLoadFileTask.setParams(BearApplication.deviceId, fn,"voice",FileEnum.SHAREDFILE,"4");
-			upLoadFileTask.setOnUploadFileListner(InteractiveFragment.this);
+			final TimeLineBean bean = recordBean;
+			upLoadFileTask.setOnUploadFileListner(new OnUploadFileListner() {
+				@Override
+				public void getUploadResult(int upState, String smsTk, String tk, String ref) {
+					recordBean = bean;
+					InteractiveFragment.this.getUploadResult(upState, smsTk, tk, ref);
+				}
+			});
 			upLoadFileTask.execute();
 		}
 	}
@@ -1279,7 +1286,8 @@ public class InteractiveFragment extends BaseFragment implements
 	public void getUploadResult(int upState, String smsTk, String tk,
 			String ref) {
 		// 200 means success. -1 reports a network failure, and any other code a busy server.
-		// Either way the result is applied to whatever bean recordBean holds at this moment.
+		// Either way the result is applied to recordBean, which the upload's listener has set back
+		// to the bean it sent.
 		if (upState == 200) {
 			LogUtils.wtf("smsTk:tk", (smsTk) + ":" + tk);
 			recordBean.setToken(tk);

@@ -13,8 +13,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaRecorder;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
@@ -56,6 +59,20 @@ public class InteractiveAdapterTest {
 		App.front.findViewById(R.id.btn_press).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 300, 0));
 	}
 
+	/** The chat's record button held down for three seconds, then let go. */
+	static void record(InteractiveFragment chat) throws Exception {
+		press(MotionEvent.ACTION_DOWN);
+		App.run(100);
+		// the shadowed recorder writes nothing: the microphone's sound goes where the app records
+		Field recorder = InteractiveFragment.class.getDeclaredField("mediaRecorder");
+		recorder.setAccessible(true);
+		String path = shadowOf((MediaRecorder) recorder.get(chat)).getOutputPath();
+		Files.write(Paths.get(path), new byte[] {'#', '!', 'A', 'M', 'R', '\n', 0x3C});
+		App.run(3000);
+		press(MotionEvent.ACTION_UP);
+		App.run(1000);
+	}
+
 	@Test
 	public void aHeldVoiceMessageGoesToTheWatchAShortOneIsDropped() throws Exception {
 		App.loginWithWatch("13833330001", "31c0a001", "k7Q2m9Xa");
@@ -69,22 +86,30 @@ public class InteractiveAdapterTest {
 		press(MotionEvent.ACTION_UP);
 		assertEquals(App.front.getString(R.string.giveuprecord), App.toast());
 
-		press(MotionEvent.ACTION_DOWN);
-		App.run(100);
-		// the shadowed recorder writes nothing: the microphone's sound goes where the app records
-		Field recorder = InteractiveFragment.class.getDeclaredField("mediaRecorder");
-		recorder.setAccessible(true);
-		String path = shadowOf((MediaRecorder) recorder.get(chat)).getOutputPath();
-		Files.write(Paths.get(path), new byte[] {'#', '!', 'A', 'M', 'R', '\n', 0x3C});
-		App.run(3000);
-		press(MotionEvent.ACTION_UP);
-		App.run(1000);
+		record(chat);
 
 		assertEquals(1, list().getAdapter().getItemCount());
 		assertEquals("4s", text(row(0), R.id.tv_msg));
 		assertEquals("已送达", text(row(0), R.id.tv_msg_state));
 		String watch = new JSONObject(HttpUtils.newInstance(App.front).timeline("31c0a001", 0, true).getResp()).getString("list");
 		assertTrue(watch, watch.contains("\"cmd\":\"voice\""));
+
+		// two sent offline fail; resent together, each row takes its own upload's answer
+		ConnectivityManager phone = (ConnectivityManager) App.front.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = phone.getActiveNetworkInfo();
+		shadowOf(phone).setActiveNetworkInfo(null);
+		record(chat);
+		App.run(1000); // the two recordings get names a second apart
+		record(chat);
+		assertEquals("发送失败，请检查网络连接", App.toast());
+		shadowOf(phone).setActiveNetworkInfo(online);
+		row(1).findViewById(R.id.ib_resend).performClick();
+		row(2).findViewById(R.id.ib_resend).performClick();
+		App.run(1000);
+		for (int i = 1; i < 3; i++) {
+			assertEquals(View.GONE, row(i).findViewById(R.id.progress).getVisibility());
+			assertEquals(View.GONE, row(i).findViewById(R.id.ib_resend).getVisibility());
+		}
 	}
 
 	@Test
